@@ -1232,14 +1232,17 @@ public class ReporteAtletaActivity extends AppCompatActivity {
         int pos = 0;
         int indice = 0;
         int semana = 1;
+        int diaContado = 0;
 
         // pos counts walked days and indice counts consumed results. The loop ends at the last day
         // or when the results run out.
         while (pos <= dias && indice < itemsTodos.size()) {
 
-            // The week number goes up whenever a walked day after the first is a Monday.
-            if (pos != 0 && esLunes(calendarioLocal.getTime())) {
+            // The week number goes up once when a walked day after the first is a Monday, even
+            // when that day has several results.
+            if (pos != diaContado && esLunes(calendarioLocal.getTime())) {
                 semana++;
+                diaContado = pos;
             }
 
             System.out.println("-------------------------");
@@ -1765,7 +1768,7 @@ public class ReporteAtletaActivity extends AppCompatActivity {
      * Exponentially weighted acute load with weight 1/4 on the new day. Load 400 after 0 gives
      * 100; a rest day after 400 gives 300.
      */
-    private float dameAguda(float valDia, float anterior) {
+    static float dameAguda(float valDia, float anterior) {
         float porcentaje = 1f / 4f;
         return valDia * porcentaje + anterior * (1 - porcentaje);
     }
@@ -1774,7 +1777,7 @@ public class ReporteAtletaActivity extends AppCompatActivity {
      * Exponentially weighted chronic load with weight 2/29 on the new day. Load 400 after 0 gives
      * about 27.59; a rest day after 400 gives about 372.41.
      */
-    private float dameCronica(float valDia, float anterior) {
+    static float dameCronica(float valDia, float anterior) {
         float porcentaje = 2f / 29f;
         return valDia * porcentaje + anterior * (1 - porcentaje);
     }

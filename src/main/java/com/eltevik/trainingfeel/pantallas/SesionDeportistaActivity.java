@@ -84,7 +84,8 @@ public class SesionDeportistaActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         //hacemos el intento de setear plantel y sesión por las dudas sean null xq android borró el objecto en memoria
         if (savedInstanceState != null) {
-            DeportistaActivity.idEntrenadorPlantel = savedInstanceState.getString("idPlantel");
+            DeportistaActivity.idEntrenador = savedInstanceState.getString("idEntrenador");
+            DeportistaActivity.idEntrenadorPlantel = savedInstanceState.getString("idEntrenadorPlantel");
             idSesion = savedInstanceState.getString("idSesion");
         }
 

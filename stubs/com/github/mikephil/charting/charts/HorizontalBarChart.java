@@ -1,0 +1,17 @@
+// Stand-in for MPAndroidChart's HorizontalBarChart: the same holder as the BarChart stand-in,
+// drawing only its background.
+package com.github.mikephil.charting.charts;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class HorizontalBarChart extends BarChart {
+
+    public HorizontalBarChart(Context context) {
+        super(context);
+    }
+
+    public HorizontalBarChart(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

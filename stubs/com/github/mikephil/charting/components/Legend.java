@@ -1,0 +1,28 @@
+// Stand-in for MPAndroidChart's Legend: whether it is shown and the form of its keys.
+package com.github.mikephil.charting.components;
+
+public class Legend {
+
+    public enum LegendForm {
+        NONE, EMPTY, DEFAULT, SQUARE, CIRCLE, LINE
+    }
+
+    private boolean enabled = true;
+    private LegendForm form = LegendForm.SQUARE;
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setForm(LegendForm form) {
+        this.form = form;
+    }
+
+    public LegendForm getForm() {
+        return form;
+    }
+}
