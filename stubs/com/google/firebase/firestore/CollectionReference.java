@@ -9,6 +9,6 @@ public class CollectionReference extends Query {
     }
 
     public DocumentReference document(String documentPath) {
-        return new DocumentReference(db, FirebaseFirestore.checkPath(collectionPath + "/" + documentPath, false));
+        return new DocumentReference(db, collectionPath + "/" + documentPath);
     }
 }

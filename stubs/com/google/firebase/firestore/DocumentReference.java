@@ -23,7 +23,7 @@ public class DocumentReference {
     }
 
     public CollectionReference collection(String collectionPath) {
-        return new CollectionReference(db, FirebaseFirestore.checkPath(path + "/" + collectionPath, true));
+        return new CollectionReference(db, path + "/" + collectionPath);
     }
 
     public Task<DocumentSnapshot> get() {
@@ -49,9 +49,6 @@ public class DocumentReference {
     }
 
     FirebaseFirestore.Write updateWrite(String field, Object value) {
-        if (field == null || field.isEmpty()) {
-            throw new IllegalArgumentException("Invalid field path: \"" + field + "\"");
-        }
         return new FirebaseFirestore.Write(FirebaseFirestore.UPDATE, path, null, field, Mapper.toStored(value));
     }
 

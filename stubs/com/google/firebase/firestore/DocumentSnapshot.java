@@ -28,7 +28,7 @@ public class DocumentSnapshot {
     /** The stored value: Long for whole numbers, Double for decimals, null when absent. */
     @Nullable
     public Object get(String field) {
-        return data == null ? null : Mapper.copy(data.get(field));
+        return data == null ? null : data.get(field);
     }
 
     /** The document as a bean, or null when the document does not exist. */

@@ -36,29 +36,11 @@ public class FirebaseFirestore {
     }
 
     public CollectionReference collection(String collectionPath) {
-        return new CollectionReference(this, checkPath(collectionPath, true));
+        return new CollectionReference(this, collectionPath);
     }
 
     public WriteBatch batch() {
         return new WriteBatch(this);
-    }
-
-    /** Checks a slash-separated path: odd segment count for a collection, even for a document. */
-    static String checkPath(String path, boolean collection) {
-        if (path == null) {
-            throw new NullPointerException("Provided path must not be null.");
-        }
-        String[] segments = path.split("/", -1);
-        for (String s : segments) {
-            if (s.isEmpty()) {
-                throw new IllegalArgumentException("Invalid path (empty segment): \"" + path + "\"");
-            }
-        }
-        if ((segments.length % 2 == 1) != collection) {
-            throw new IllegalArgumentException("Invalid " + (collection ? "collection" : "document")
-                    + " reference: \"" + path + "\" has " + segments.length + " segments");
-        }
-        return path;
     }
 
     // ---- reads ----

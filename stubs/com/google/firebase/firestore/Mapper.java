@@ -6,50 +6,25 @@ package com.google.firebase.firestore;
 
 import com.google.firebase.Timestamp;
 
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Date;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.TreeMap;
 
 final class Mapper {
-
-    private static final int MAX_DEPTH = 500;
 
     private Mapper() {
     }
 
-    /** A value passed to set() as a whole document: a bean or a Map. */
+    /** A bean or a Map passed to set(), as the stored fields. */
+    @SuppressWarnings("unchecked")
     static Map<String, Object> toDocument(Object data) {
-        if (data == null) {
-            throw new IllegalArgumentException("Provided data must not be null.");
-        }
-        Object stored = toStored(data);
-        if (!(stored instanceof Map)) {
-            throw new IllegalArgumentException("Invalid data. Data must be a Map or a bean, got "
-                    + data.getClass().getName());
-        }
-        @SuppressWarnings("unchecked")
-        Map<String, Object> map = (Map<String, Object>) stored;
-        return map;
+        return (Map<String, Object>) toStored(data);
     }
 
     /** Any value as it is kept in the store. */
     static Object toStored(Object value) {
-        return toStored(value, 0);
-    }
-
-    private static Object toStored(Object value, int depth) {
-        if (depth > MAX_DEPTH) {
-            throw new IllegalArgumentException("Exceeded maximum depth of " + MAX_DEPTH
-                    + ", which likely indicates there's an object cycle");
-        }
         if (value == null || value instanceof String || value instanceof Boolean
                 || value instanceof Timestamp) {
             return value;
@@ -61,71 +36,36 @@ final class Mapper {
         if (value instanceof Float || value instanceof Double) {
             return ((Number) value).doubleValue();
         }
-        if (value instanceof Date) {
-            return new Timestamp((Date) value);
-        }
-        if (value instanceof Enum) {
-            return ((Enum<?>) value).name();
-        }
+        Map<String, Object> map = new LinkedHashMap<>();
         if (value instanceof Map) {
-            Map<String, Object> map = new LinkedHashMap<>();
             for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) {
-                if (!(e.getKey() instanceof String)) {
-                    throw new IllegalArgumentException("Maps with non-string keys are not supported");
-                }
-                map.put((String) e.getKey(), toStored(e.getValue(), depth + 1));
+                map.put((String) e.getKey(), toStored(e.getValue()));
             }
             return map;
         }
-        if (value instanceof Collection) {
-            List<Object> list = new ArrayList<>();
-            for (Object o : (Collection<?>) value) {
-                list.add(toStored(o, depth + 1));
-            }
-            return list;
-        }
-        if (value instanceof Character || value instanceof Number || value.getClass().isArray()) {
-            throw new IllegalArgumentException("Unsupported value type: " + value.getClass().getName());
-        }
-        return beanToMap(value, depth);
-    }
-
-    private static Map<String, Object> beanToMap(Object bean, int depth) {
-        Map<String, Object> map = new TreeMap<>();
-        boolean anyGetter = false;
-        for (Method m : bean.getClass().getMethods()) {
+        for (Method m : value.getClass().getMethods()) {
             String prop = getterProperty(m);
-            if (prop == null) {
-                continue;
-            }
-            anyGetter = true;
-            try {
-                m.setAccessible(true);
-                map.put(prop, toStored(m.invoke(bean), depth + 1));
-            } catch (ReflectiveOperationException e) {
-                throw new RuntimeException("Could not read property " + prop + " of "
-                        + bean.getClass().getName(), e);
+            if (prop != null) {
+                try {
+                    map.put(prop, toStored(m.invoke(value)));
+                } catch (ReflectiveOperationException e) {
+                    throw new RuntimeException(e);
+                }
             }
         }
-        if (!anyGetter) {
-            throw new IllegalArgumentException("No properties to serialize found on class "
-                    + bean.getClass().getName());
-        }
-        return new LinkedHashMap<>(map);
+        return map;
     }
 
     private static String getterProperty(Method m) {
         if (Modifier.isStatic(m.getModifiers()) || m.getParameterCount() != 0
-                || m.getDeclaringClass() == Object.class || m.isBridge() || m.isSynthetic()) {
+                || m.getDeclaringClass() == Object.class) {
             return null;
         }
         String name = m.getName();
-        Class<?> type = m.getReturnType();
-        if (name.startsWith("get") && name.length() > 3 && type != void.class) {
+        if (name.startsWith("get") && name.length() > 3) {
             return lowerFirst(name.substring(3));
         }
-        if (name.startsWith("is") && name.length() > 2
-                && (type == boolean.class || type == Boolean.class)) {
+        if (name.startsWith("is") && name.length() > 2 && m.getReturnType() == boolean.class) {
             return lowerFirst(name.substring(2));
         }
         return null;
@@ -135,132 +75,42 @@ final class Mapper {
         return Character.toLowerCase(s.charAt(0)) + s.substring(1);
     }
 
-    /** A stored document as an instance of the bean class. */
+    /** A stored document as an instance of the bean class, through its setters. */
     static <T> T toBean(Map<String, Object> data, Class<T> type) {
-        T bean;
         try {
-            Constructor<T> constructor = type.getDeclaredConstructor();
-            constructor.setAccessible(true);
-            bean = constructor.newInstance();
-        } catch (NoSuchMethodException e) {
-            throw new RuntimeException("Class " + type.getName()
-                    + " does not define a no-argument constructor.", e);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException("Could not create an instance of " + type.getName(), e);
-        }
-        for (Method m : type.getMethods()) {
-            String name = m.getName();
-            if (Modifier.isStatic(m.getModifiers()) || m.getParameterCount() != 1
-                    || !name.startsWith("set") || name.length() <= 3 || m.isBridge()) {
-                continue;
-            }
-            String prop = lowerFirst(name.substring(3));
-            if (!data.containsKey(prop)) {
-                continue;
-            }
-            Class<?> paramType = m.getParameterTypes()[0];
-            Object value = convert(data.get(prop), paramType, prop);
-            if (value == null && paramType.isPrimitive()) {
-                continue;
-            }
-            try {
-                m.setAccessible(true);
-                m.invoke(bean, value);
-            } catch (ReflectiveOperationException e) {
-                throw new RuntimeException("Could not set property " + prop + " of "
-                        + type.getName(), e);
-            }
-        }
-        return bean;
-    }
-
-    /** A stored value as the given Java type. */
-    static Object convert(Object value, Class<?> type, String prop) {
-        if (value == null) {
-            return null;
-        }
-        if (type == Object.class) {
-            return copy(value);
-        }
-        if (value instanceof Number) {
-            Number n = (Number) value;
-            if (type == int.class || type == Integer.class) {
-                return n.intValue();
-            }
-            if (type == long.class || type == Long.class) {
-                return n.longValue();
-            }
-            if (type == double.class || type == Double.class) {
-                return n.doubleValue();
-            }
-            if (type == float.class || type == Float.class) {
-                return n.floatValue();
-            }
-            if (type == short.class || type == Short.class) {
-                return n.shortValue();
-            }
-            if (type == byte.class || type == Byte.class) {
-                return n.byteValue();
-            }
-            if (type == Number.class) {
-                return n;
-            }
-        }
-        if (value instanceof Boolean && (type == boolean.class || type == Boolean.class)) {
-            return value;
-        }
-        if (value instanceof String && type == String.class) {
-            return value;
-        }
-        if (value instanceof String && type.isEnum()) {
-            for (Object constant : type.getEnumConstants()) {
-                if (((Enum<?>) constant).name().equals(value)) {
-                    return constant;
+            T bean = type.getConstructor().newInstance();
+            for (Method m : type.getMethods()) {
+                String name = m.getName();
+                if (m.getParameterCount() != 1 || !name.startsWith("set")) {
+                    continue;
+                }
+                Object value = convert(data.get(lowerFirst(name.substring(3))), m.getParameterTypes()[0]);
+                if (value != null) {
+                    m.invoke(bean, value);
                 }
             }
+            return bean;
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
         }
-        if (value instanceof Timestamp) {
-            if (type == Timestamp.class) {
-                return value;
-            }
-            if (type == Date.class) {
-                return ((Timestamp) value).toDate();
-            }
-        }
-        if (value instanceof Map) {
-            if (type.isAssignableFrom(LinkedHashMap.class)) {
-                return copy(value);
-            }
-            if (!type.isPrimitive() && !type.isInterface() && !type.isArray()) {
-                @SuppressWarnings("unchecked")
-                Map<String, Object> map = (Map<String, Object>) value;
-                return toBean(map, type);
-            }
-        }
-        if (value instanceof List && type.isAssignableFrom(ArrayList.class)) {
-            return copy(value);
-        }
-        throw new RuntimeException("Could not convert value of type "
-                + value.getClass().getName() + " to " + type.getName() + " (property " + prop + ")");
     }
 
-    /** A copy of a stored value, so callers cannot change what the store holds. */
-    static Object copy(Object value) {
-        if (value instanceof Map) {
-            Map<String, Object> map = new LinkedHashMap<>();
-            for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) {
-                map.put((String) e.getKey(), copy(e.getValue()));
-            }
-            return map;
+    /** A stored value as the type of a bean property: numbers take the property's own type. */
+    private static Object convert(Object value, Class<?> type) {
+        if (!(value instanceof Number)) {
+            return value;
         }
-        if (value instanceof List) {
-            List<Object> list = new ArrayList<>();
-            for (Object o : (List<?>) value) {
-                list.add(copy(o));
-            }
-            return list;
+        Number n = (Number) value;
+        if (type == int.class || type == Integer.class) {
+            return n.intValue();
         }
-        return value;
+        if (type == long.class || type == Long.class) {
+            return n.longValue();
+        }
+        if (type == float.class || type == Float.class) {
+            return n.floatValue();
+        }
+        return n.doubleValue();
     }
 
     /** Equality as whereEqualTo sees it: numbers compare by numeric value. */
@@ -271,50 +121,12 @@ final class Mapper {
         return Objects.equals(a, b);
     }
 
-    /** Order of stored values: null, booleans, numbers, timestamps, strings, then the rest. */
+    /** Order of two stored values of one kind (numbers, timestamps, strings or booleans). */
+    @SuppressWarnings("unchecked")
     static int compare(Object a, Object b) {
-        int ra = rank(a);
-        int rb = rank(b);
-        if (ra != rb) {
-            return Integer.compare(ra, rb);
-        }
-        if (a instanceof Boolean) {
-            return Boolean.compare((Boolean) a, (Boolean) b);
-        }
-        if (a instanceof Long && b instanceof Long) {
-            return Long.compare((Long) a, (Long) b);
-        }
-        if (a instanceof Number) {
+        if (a instanceof Number && b instanceof Number) {
             return Double.compare(((Number) a).doubleValue(), ((Number) b).doubleValue());
         }
-        if (a instanceof Timestamp) {
-            return ((Timestamp) a).compareTo((Timestamp) b);
-        }
-        if (a instanceof String) {
-            return ((String) a).compareTo((String) b);
-        }
-        return 0;
-    }
-
-    private static int rank(Object v) {
-        if (v == null) {
-            return 0;
-        }
-        if (v instanceof Boolean) {
-            return 1;
-        }
-        if (v instanceof Number) {
-            return 2;
-        }
-        if (v instanceof Timestamp) {
-            return 3;
-        }
-        if (v instanceof String) {
-            return 4;
-        }
-        if (v instanceof List) {
-            return 5;
-        }
-        return 6;
+        return ((Comparable<Object>) a).compareTo(b);
     }
 }

@@ -41,7 +41,6 @@ public class Query {
     }
 
     public Query whereEqualTo(String field, Object value) {
-        checkField(field);
         Query q = copy();
         q.filterFields.add(field);
         q.filterValues.add(Mapper.toStored(value));
@@ -53,10 +52,6 @@ public class Query {
     }
 
     public Query orderBy(String field, Direction direction) {
-        checkField(field);
-        if (direction == null) {
-            throw new NullPointerException("Provided direction must not be null.");
-        }
         Query q = copy();
         q.orderFields.add(field);
         q.orderDirections.add(direction);
@@ -72,21 +67,12 @@ public class Query {
      * write that changes the result, until the registration is removed.
      */
     public ListenerRegistration addSnapshotListener(EventListener<QuerySnapshot> listener) {
-        if (listener == null) {
-            throw new NullPointerException("Provided EventListener must not be null.");
-        }
         return db.listen(this, listener);
     }
 
     private Query copy() {
         return new Query(db, collectionPath, new ArrayList<>(filterFields), new ArrayList<>(filterValues),
                 new ArrayList<>(orderFields), new ArrayList<>(orderDirections));
-    }
-
-    private static void checkField(String field) {
-        if (field == null || field.isEmpty()) {
-            throw new IllegalArgumentException("Invalid field path: \"" + field + "\"");
-        }
     }
 
     /** The matching documents of a collection (id -> fields, may be null), in query order. */

@@ -11,40 +11,28 @@ public class WriteBatch {
 
     private final FirebaseFirestore db;
     private final List<FirebaseFirestore.Write> writes = new ArrayList<>();
-    private boolean committed;
 
     WriteBatch(FirebaseFirestore db) {
         this.db = db;
     }
 
     public WriteBatch set(DocumentReference documentRef, Object data) {
-        checkNotCommitted();
         writes.add(documentRef.setWrite(data));
         return this;
     }
 
     public WriteBatch update(DocumentReference documentRef, String field, Object value) {
-        checkNotCommitted();
         writes.add(documentRef.updateWrite(field, value));
         return this;
     }
 
     public WriteBatch delete(DocumentReference documentRef) {
-        checkNotCommitted();
         writes.add(documentRef.deleteWrite());
         return this;
     }
 
     /** Applies every write, or none if an update targets a document missing at that point. */
     public Task<Void> commit() {
-        checkNotCommitted();
-        committed = true;
         return db.apply(writes);
-    }
-
-    private void checkNotCommitted() {
-        if (committed) {
-            throw new IllegalStateException("A write batch can no longer be used after commit() has been called.");
-        }
     }
 }
