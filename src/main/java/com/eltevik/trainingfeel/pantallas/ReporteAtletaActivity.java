@@ -1267,12 +1267,12 @@ public class ReporteAtletaActivity extends AppCompatActivity {
                     pse = itemsTodos.get(indice).getBorg();
                 }
 
-                // The new values are smoothed from the entry at index pos. The lists gain one
-                // entry per report, so after several results on one day they grow faster than pos.
-                float cronica = dameCronica(carga, cargasCronicas.get(pos));
+                // The new values are smoothed from the latest entry, so a second result on the
+                // same day follows the first one.
+                float cronica = dameCronica(carga, cargasCronicas.get(cargasCronicas.size() - 1));
                 cargasCronicas.add(cronica);
 
-                float aguda = dameAguda(carga, cargasAguda.get(pos));
+                float aguda = dameAguda(carga, cargasAguda.get(cargasAguda.size() - 1));
                 cargasAguda.add(aguda);
 
                 Calendar c = Calendar.getInstance();
@@ -1315,10 +1315,10 @@ public class ReporteAtletaActivity extends AppCompatActivity {
 
                 // This branch records a day without a result: zero load decays both averages. From
                 // 400, acute becomes 300 and chronic about 372.41.
-                float cronica = dameCronica(0, cargasCronicas.get(pos));
+                float cronica = dameCronica(0, cargasCronicas.get(cargasCronicas.size() - 1));
                 cargasCronicas.add(cronica);
 
-                float aguda = dameAguda(0, cargasAguda.get(pos));
+                float aguda = dameAguda(0, cargasAguda.get(cargasAguda.size() - 1));
                 cargasAguda.add(aguda);
 
                 Calendar c = Calendar.getInstance();
