@@ -12,10 +12,6 @@ public class QueryProductDetailsParams {
         this.productList = productList;
     }
 
-    public List<Product> getProductList() {
-        return productList;
-    }
-
     public static Builder newBuilder() {
         return new Builder();
     }
@@ -43,14 +39,6 @@ public class QueryProductDetailsParams {
         private Product(String productId, String productType) {
             this.productId = productId;
             this.productType = productType;
-        }
-
-        public String getProductId() {
-            return productId;
-        }
-
-        public String getProductType() {
-            return productType;
         }
 
         public static Builder newBuilder() {

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.eltevik.trainingfeel.pantallas.SeleccionarActivity;
@@ -18,23 +17,12 @@ import com.eltevik.trainingfeel.ui.login.RegisterActivity;
 import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.UUID;
 
 /** Jobs 2 and 3: sign-up through the role picker, and sign-in. */
 public class CuentaTest extends PruebaBase {
-
-    /** Builds the screen the app just started, from the app's own intent. */
-    private static <T extends Activity> T abrirSiguiente(Class<T> clase) {
-        Intent intent = siguiente();
-        assertNotNull(intent);
-        assertEquals(clase.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(clase, intent).setup().get();
-        correr();
-        return activity;
-    }
 
     private static void escribir(Activity activity, String email, String password) {
         ((EditText) activity.findViewById(R.id.et_email)).setText(email);

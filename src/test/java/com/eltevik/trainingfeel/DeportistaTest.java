@@ -6,16 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.eltevik.trainingfeel.model.Atleta;
 import com.eltevik.trainingfeel.model.Codigo;
@@ -78,28 +74,6 @@ public class DeportistaTest extends PruebaBase {
 
     private Sesion leerSesion(String id) {
         return leer(equipo() + "/sesiones/" + id).toObject(Sesion.class);
-    }
-
-    /** Lays the list out so its rows exist. */
-    private static RecyclerView lista(Activity activity) {
-        RecyclerView lista = activity.findViewById(R.id.lista);
-        lista.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        lista.layout(0, 0, 1000, 3000);
-        return lista;
-    }
-
-    private static View fila(Activity activity, int posicion) {
-        return lista(activity).findViewHolderForAdapterPosition(posicion).itemView;
-    }
-
-    private static <T extends Activity> T abrirSiguiente(Class<T> clase) {
-        Intent intent = siguiente();
-        assertNotNull(intent);
-        assertEquals(clase.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(clase, intent).setup().get();
-        correr();
-        return activity;
     }
 
     private DeportistaActivity abrirDeportista() {

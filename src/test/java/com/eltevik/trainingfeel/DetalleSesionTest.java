@@ -15,8 +15,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.eltevik.trainingfeel.model.Plantel;
 import com.eltevik.trainingfeel.model.Resultado;
 import com.eltevik.trainingfeel.model.Sesion;
@@ -31,7 +29,6 @@ import com.google.firebase.Timestamp;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -182,35 +179,6 @@ public class DetalleSesionTest extends PruebaBase {
         String id = UUID.randomUUID().toString();
         guardar(base + "/resultados/" + id, new Resultado(id, UUID.randomUUID().toString(), nombre, idSesion,
                 fecha, 60, borg, wellness, sueno, estres, fatiga, dolor, activo));
-    }
-
-    private static View fila(Activity activity, int posicion) {
-        RecyclerView lista = activity.findViewById(R.id.lista);
-        return lista.findViewHolderForAdapterPosition(posicion).itemView;
-    }
-
-    /** Starts, as the system would, the next screen of this class the app asked for. */
-    private static <T extends Activity> T iniciar(Class<T> clase) {
-        Intent intent;
-        do {
-            intent = siguiente();
-        } while (intent != null && !clase.getName().equals(intent.getComponent().getClassName()));
-        assertNotNull("no se abrió " + clase.getSimpleName(), intent);
-        T activity = Robolectric.buildActivity(clase, intent).setup().get();
-        correr();
-        return activity;
-    }
-
-    private static IBarDataSet barras(Activity activity, int chart) {
-        return ((BarChart) activity.findViewById(chart)).getData().getDataSetByIndex(0);
-    }
-
-    private static void assertBarras(Activity activity, int chart, float... esperadas) {
-        IBarDataSet set = barras(activity, chart);
-        assertEquals(esperadas.length, set.getEntryCount());
-        for (int i = 0; i < esperadas.length; i++) {
-            assertEquals(esperadas[i], set.getEntryForIndex(i).getY(), 0.01f);
-        }
     }
 
     private static void assertEtiquetas(Activity activity, int chart, String... esperadas) {

@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.view.View;
 import android.widget.EditText;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.eltevik.trainingfeel.model.Atleta;
 import com.eltevik.trainingfeel.model.Plantel;
@@ -71,18 +68,6 @@ public class MainTest extends PruebaBase {
                 .setSelectedItemId(R.id.navigation_sesiones);
         correr();
         return activity;
-    }
-
-    private static RecyclerView lista(Activity activity) {
-        RecyclerView rv = activity.findViewById(R.id.lista);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1000, 2000);
-        return rv;
-    }
-
-    private static View fila(Activity activity, int pos) {
-        return lista(activity).findViewHolderForAdapterPosition(pos).itemView;
     }
 
     private static void crear(Activity activity, String nombre) {

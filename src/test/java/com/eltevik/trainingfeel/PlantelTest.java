@@ -9,13 +9,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.eltevik.trainingfeel.model.Plantel;
 import com.eltevik.trainingfeel.pantallas.CodigoActivity;
@@ -55,18 +53,6 @@ public class PlantelTest extends PruebaBase {
         PlantelActivity activity = abrir(PlantelActivity.class).get();
         siguiente();
         return activity;
-    }
-
-    private static RecyclerView lista(Activity activity) {
-        RecyclerView rv = activity.findViewById(R.id.lista);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1000, 2000);
-        return rv;
-    }
-
-    private static View fila(Activity activity, int pos) {
-        return lista(activity).findViewHolderForAdapterPosition(pos).itemView;
     }
 
     private static String nombre(Activity activity, int pos) {

@@ -1,5 +1,7 @@
 package com.eltevik.trainingfeel;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,8 +10,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.eltevik.trainingfeel.pantallas.PlantelActivity;
 import com.eltevik.trainingfeel.pantallas.SeleccionarActivity;
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
@@ -28,8 +34,8 @@ import java.util.UUID;
 
 /**
  * What the tests share: a signed-out start, sign-up of a fresh user (so tests keep their data
- * apart in the process-wide stores), running the main looper, and reading the screen a screen
- * started.
+ * apart in the process-wide stores), running the main looper, reading and opening the screens the
+ * app started, and reading lists and bar charts.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class PruebaBase {
@@ -72,6 +78,44 @@ public abstract class PruebaBase {
         return intent == null ? null : intent.getComponent().getShortClassName();
     }
 
+    /** Builds the next screen the app started, which must be of this class. */
+    protected static <T extends Activity> T abrirSiguiente(Class<T> clase) {
+        Intent intent = siguiente();
+        assertNotNull(intent);
+        assertEquals(clase.getName(), intent.getComponent().getClassName());
+        return construir(clase, intent);
+    }
+
+    /** Starts, as the system would, the next screen of this class the app asked for (others are passed over). */
+    protected static <T extends Activity> T iniciar(Class<T> clase) {
+        Intent intent;
+        do {
+            intent = siguiente();
+        } while (intent != null && !clase.getName().equals(intent.getComponent().getClassName()));
+        assertNotNull("no se abrió " + clase.getSimpleName(), intent);
+        return construir(clase, intent);
+    }
+
+    private static <T extends Activity> T construir(Class<T> clase, Intent intent) {
+        T activity = Robolectric.buildActivity(clase, intent).setup().get();
+        correr();
+        return activity;
+    }
+
+    /** Lays the screen's list (R.id.lista) out, 1000 x 5000 px, so its rows exist. */
+    protected static RecyclerView lista(Activity activity) {
+        RecyclerView lista = activity.findViewById(R.id.lista);
+        lista.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        lista.layout(0, 0, 1000, 5000);
+        return lista;
+    }
+
+    /** The view of the list's row at this position. */
+    protected static View fila(Activity activity, int posicion) {
+        return lista(activity).findViewHolderForAdapterPosition(posicion).itemView;
+    }
+
     protected static void tocar(View view) {
         view.performClick();
         correr();
@@ -107,5 +151,30 @@ public abstract class PruebaBase {
 
     protected static DocumentSnapshot leer(String ruta) {
         return doc(ruta).get().getResult();
+    }
+
+    /** The bars (first data set) of the bar chart with this id. */
+    protected static IBarDataSet barras(Activity activity, int chart) {
+        return ((BarChart) activity.findViewById(chart)).getData().getDataSetByIndex(0);
+    }
+
+    /** The x-axis label of the bar chart with this id at position i. */
+    protected static String etiqueta(Activity activity, int chart, int i) {
+        return ((BarChart) activity.findViewById(chart)).getXAxis().getValueFormatter().getFormattedValue(i);
+    }
+
+    /** Asserts the chart's bar heights, in order, each to within 0.01. */
+    protected static void assertBarras(Activity activity, int chart, float... esperadas) {
+        assertBarrasConMargen(activity, chart, 0.01f, 0f, esperadas);
+    }
+
+    /** Asserts the chart's bar heights, in order, each to within max(absoluto, relativo x the height expected). */
+    protected static void assertBarrasConMargen(Activity activity, int chart, float absoluto, float relativo,
+                                                float[] esperadas) {
+        IBarDataSet set = barras(activity, chart);
+        assertEquals(esperadas.length, set.getEntryCount());
+        for (int i = 0; i < esperadas.length; i++) {
+            assertEquals(esperadas[i], set.getEntryForIndex(i).getY(), Math.max(absoluto, relativo * esperadas[i]));
+        }
     }
 }

@@ -8,13 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.eltevik.trainingfeel.model.Atleta;
 import com.eltevik.trainingfeel.model.Plantel;
@@ -22,14 +17,11 @@ import com.eltevik.trainingfeel.model.Resultado;
 import com.eltevik.trainingfeel.pantallas.MainActivity;
 import com.eltevik.trainingfeel.pantallas.PlantelActivity;
 import com.eltevik.trainingfeel.pantallas.ReporteAtletaActivity;
-import com.github.mikephil.charting.charts.BarChart;
-import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 import com.google.firebase.Timestamp;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -88,14 +80,14 @@ public class ReporteAtletaTest extends PruebaBase {
 
         assertEquals("Ana", ((TextView) reporte.findViewById(R.id.tv_nombre)).getText().toString());
         // days -6 .. -1: five rest days, then the rated day
-        assertBarras(reporte, R.id.chart_sesion_pse, 0, 0, 0, 0, 0, 200);
+        assertBarrasAlMil(reporte, R.id.chart_sesion_pse, 0, 0, 0, 0, 0, 200);
         assertEquals(fecha(hoy - 6 * DIA), etiqueta(reporte, R.id.chart_sesion_pse, 0));
         assertEquals(fecha(hoy - DIA), etiqueta(reporte, R.id.chart_sesion_pse, 5));
         // each rest day: acute * 3/4, chronic * 27/29 (from 400: 300 and 372.41)
         double a = 3 / 4d, c = 27 / 29d;
         double aguda = 200 / 4d + a * 400 * Math.pow(a, 7);
         double cronica = 200 * 2 / 29d + c * 400 * Math.pow(c, 7);
-        assertBarras(reporte, R.id.chart_ratio, (float) Math.pow(a / c, 3), (float) Math.pow(a / c, 4),
+        assertBarrasAlMil(reporte, R.id.chart_ratio, (float) Math.pow(a / c, 3), (float) Math.pow(a / c, 4),
                 (float) Math.pow(a / c, 5), (float) Math.pow(a / c, 6), (float) Math.pow(a / c, 7),
                 (float) (aguda / cronica));
     }
@@ -116,7 +108,7 @@ public class ReporteAtletaTest extends PruebaBase {
             cronica = cargas[i] * 2 / 29d + cronica * 27 / 29d;
             ratios[i] = (float) (aguda / cronica);
         }
-        assertBarras(reporte, R.id.chart_ratio, ratios);
+        assertBarrasAlMil(reporte, R.id.chart_ratio, ratios);
     }
 
     @Test
@@ -131,11 +123,11 @@ public class ReporteAtletaTest extends PruebaBase {
         ReporteAtletaActivity reporte = abrirReporte();
 
         // loads 400, 0, 200: mean 200, total 600, deviation 163.30
-        assertBarras(reporte, R.id.chart_media_semanal, 200);
+        assertBarrasAlMil(reporte, R.id.chart_media_semanal, 200);
         assertEquals("1", etiqueta(reporte, R.id.chart_media_semanal, 0));
-        assertBarras(reporte, R.id.chart_carga_total, 600);
-        assertBarras(reporte, R.id.chart_monotonia, 1.2247f);
-        assertBarras(reporte, R.id.chart_impacto, 734);
+        assertBarrasAlMil(reporte, R.id.chart_carga_total, 600);
+        assertBarrasAlMil(reporte, R.id.chart_monotonia, 1.2247f);
+        assertBarrasAlMil(reporte, R.id.chart_impacto, 734);
     }
 
     @Test
@@ -197,26 +189,10 @@ public class ReporteAtletaTest extends PruebaBase {
     /** The app's way in: teams → team → athletes → the athlete. */
     private static ReporteAtletaActivity abrirReporte() {
         Activity planteles = abrir(PlantelActivity.class).get();
-        tocar(fila(planteles));
+        tocar(fila(planteles, 0));
         MainActivity main = iniciar(MainActivity.class);
-        tocar(fila(main));
+        tocar(fila(main, 0));
         return iniciar(ReporteAtletaActivity.class);
-    }
-
-    private static View fila(Activity activity) {
-        RecyclerView lista = activity.findViewById(R.id.lista);
-        return lista.findViewHolderForAdapterPosition(0).itemView;
-    }
-
-    private static <T extends Activity> T iniciar(Class<T> clase) {
-        Intent intent;
-        do {
-            intent = siguiente();
-        } while (intent != null && !clase.getName().equals(intent.getComponent().getClassName()));
-        assertNotNull("no se abrió " + clase.getSimpleName(), intent);
-        T activity = Robolectric.buildActivity(clase, intent).setup().get();
-        correr();
-        return activity;
     }
 
     private static int diaDeSemana(long fecha) {
@@ -229,16 +205,8 @@ public class ReporteAtletaTest extends PruebaBase {
         return new SimpleDateFormat("d/M").format(new Date(fecha));
     }
 
-    private static String etiqueta(Activity activity, int chart, int i) {
-        BarChart grafica = activity.findViewById(chart);
-        return grafica.getXAxis().getValueFormatter().getFormattedValue(i);
-    }
-
-    private static void assertBarras(Activity activity, int chart, float... esperadas) {
-        IBarDataSet set = ((BarChart) activity.findViewById(chart)).getData().getDataSetByIndex(0);
-        assertEquals(esperadas.length, set.getEntryCount());
-        for (int i = 0; i < esperadas.length; i++) {
-            assertEquals(esperadas[i], set.getEntryForIndex(i).getY(), 0.001f * Math.max(1, esperadas[i]));
-        }
+    /** Bars here are held to a thousandth of their height, and at least 0.001. */
+    private static void assertBarrasAlMil(Activity activity, int chart, float... esperadas) {
+        assertBarrasConMargen(activity, chart, 0.001f, 0.001f, esperadas);
     }
 }

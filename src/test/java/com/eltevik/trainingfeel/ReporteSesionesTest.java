@@ -1,27 +1,20 @@
 package com.eltevik.trainingfeel;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.eltevik.trainingfeel.model.Plantel;
 import com.eltevik.trainingfeel.model.Sesion;
 import com.eltevik.trainingfeel.pantallas.PlantelActivity;
 import com.eltevik.trainingfeel.pantallas.ReporteSesionesActivity;
-import com.github.mikephil.charting.charts.BarChart;
-import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 import com.google.firebase.Timestamp;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -88,27 +81,7 @@ public class ReporteSesionesTest extends PruebaBase {
     /** The app's way in: the teams list, the team's report card. */
     private static ReporteSesionesActivity abrirReporte() {
         Activity planteles = abrir(PlantelActivity.class).get();
-        RecyclerView lista = planteles.findViewById(R.id.lista);
-        tocar(lista.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.card_reporte));
-        Intent intent;
-        do {
-            intent = siguiente();
-        } while (intent != null && !ReporteSesionesActivity.class.getName().equals(intent.getComponent().getClassName()));
-        assertNotNull("no se abrió el reporte", intent);
-        ReporteSesionesActivity reporte = Robolectric.buildActivity(ReporteSesionesActivity.class, intent).setup().get();
-        correr();
-        return reporte;
-    }
-
-    private static String etiqueta(Activity activity, int chart, int i) {
-        return ((BarChart) activity.findViewById(chart)).getXAxis().getValueFormatter().getFormattedValue(i);
-    }
-
-    private static void assertBarras(Activity activity, int chart, float... esperadas) {
-        IBarDataSet set = ((BarChart) activity.findViewById(chart)).getData().getDataSetByIndex(0);
-        assertEquals(esperadas.length, set.getEntryCount());
-        for (int i = 0; i < esperadas.length; i++) {
-            assertEquals(esperadas[i], set.getEntryForIndex(i).getY(), 0.01f);
-        }
+        tocar(fila(planteles, 0).findViewById(R.id.card_reporte));
+        return iniciar(ReporteSesionesActivity.class);
     }
 }

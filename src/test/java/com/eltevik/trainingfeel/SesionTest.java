@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.eltevik.trainingfeel.model.Atleta;
 import com.eltevik.trainingfeel.model.Resultado;
@@ -62,11 +61,7 @@ public class SesionTest extends PruebaBase {
 
     /** Taps a view of the row at the position (rows follow the athletes' names). */
     private static void tocarFila(Activity activity, int posicion, int id) {
-        RecyclerView lista = activity.findViewById(R.id.lista);
-        lista.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        lista.layout(0, 0, 1000, 5000);
-        tocar(lista.findViewHolderForAdapterPosition(posicion).itemView.findViewById(id));
+        tocar(fila(activity, posicion).findViewById(id));
     }
 
     /** Touches the dialog's rating strip (1000 px wide) at x and returns the number shown. */

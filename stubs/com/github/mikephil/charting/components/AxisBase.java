@@ -19,10 +19,6 @@ public abstract class AxisBase {
         this.enabled = enabled;
     }
 
-    public boolean isEnabled() {
-        return enabled;
-    }
-
     public void setTextColor(int textColor) {
         this.textColor = textColor;
     }
@@ -48,16 +44,8 @@ public abstract class AxisBase {
         this.axisMinimum = axisMinimum;
     }
 
-    public float getAxisMinimum() {
-        return axisMinimum;
-    }
-
     public void setAxisMaximum(float axisMaximum) {
         this.axisMaximum = axisMaximum;
-    }
-
-    public float getAxisMaximum() {
-        return axisMaximum;
     }
 
     public void setValueFormatter(ValueFormatter valueFormatter) {

@@ -4,25 +4,17 @@ package com.github.mikephil.charting.components;
 public class Legend {
 
     public enum LegendForm {
-        NONE, EMPTY, DEFAULT, SQUARE, CIRCLE, LINE
+        LINE
     }
 
     private boolean enabled = true;
-    private LegendForm form = LegendForm.SQUARE;
+    private LegendForm form;
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 
-    public boolean isEnabled() {
-        return enabled;
-    }
-
     public void setForm(LegendForm form) {
         this.form = form;
-    }
-
-    public LegendForm getForm() {
-        return form;
     }
 }

@@ -25,10 +25,6 @@ public class BarData {
         this.barWidth = barWidth;
     }
 
-    public int getDataSetCount() {
-        return dataSets.size();
-    }
-
     public IBarDataSet getDataSetByIndex(int index) {
         return dataSets.get(index);
     }

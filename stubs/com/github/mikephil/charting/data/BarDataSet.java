@@ -46,9 +46,4 @@ public class BarDataSet implements IBarDataSet {
     public BarEntry getEntryForIndex(int index) {
         return entries.get(index);
     }
-
-    @Override
-    public String getLabel() {
-        return label;
-    }
 }

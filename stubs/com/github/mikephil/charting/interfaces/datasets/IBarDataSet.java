@@ -8,6 +8,4 @@ public interface IBarDataSet {
     int getEntryCount();
 
     BarEntry getEntryForIndex(int index);
-
-    String getLabel();
 }
