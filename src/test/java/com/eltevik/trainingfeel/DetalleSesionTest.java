@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.eltevik.trainingfeel.model.Plantel;
@@ -159,14 +158,6 @@ public class DetalleSesionTest extends PruebaBase {
         assertTrue(repetido.isShowing());
         assertTrue(ultimoDialogo() == repetido);
         assertEquals(antes, archivo.lastModified());
-    }
-
-    private Dialog pedirArchivo(Activity reporte, String nombre) {
-        tocar(reporte, R.id.card_exportar);
-        Dialog dialogo = ultimoDialogo();
-        ((EditText) dialogo.findViewById(R.id.et_nombre)).setText(nombre);
-        tocar(dialogo.findViewById(R.id.card_crear));
-        return dialogo;
     }
 
     private DetalleSesionActivity abrirReporte() {

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -176,5 +177,14 @@ public abstract class PruebaBase {
         for (int i = 0; i < esperadas.length; i++) {
             assertEquals(esperadas[i], set.getEntryForIndex(i).getY(), Math.max(absoluto, relativo * esperadas[i]));
         }
+    }
+
+    /** Taps a report's export card and asks for a file name in the dialog it opens. */
+    protected static Dialog pedirArchivo(Activity reporte, String nombre) {
+        tocar(reporte, R.id.card_exportar);
+        Dialog dialogo = ultimoDialogo();
+        ((EditText) dialogo.findViewById(R.id.et_nombre)).setText(nombre);
+        tocar(dialogo.findViewById(R.id.card_crear));
+        return dialogo;
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.eltevik.trainingfeel.model.Atleta;
@@ -150,10 +149,8 @@ public class ReporteAtletaTest extends PruebaBase {
 
         PlantelActivity.subPremium = 1;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        tocar(reporte, R.id.card_exportar);
         String nombre = UUID.randomUUID().toString();
-        ((EditText) ultimoDialogo().findViewById(R.id.et_nombre)).setText(nombre);
-        tocar(ultimoDialogo().findViewById(R.id.card_crear));
+        pedirArchivo(reporte, nombre);
         File archivo = new File(reporte.getExternalFilesDir(null), "TrainingFeel/" + nombre + ".xls");
         boolean abierto = false;
         for (int i = 0; i < 200 && !abierto; i++) {
@@ -178,6 +175,11 @@ public class ReporteAtletaTest extends PruebaBase {
         assertEquals(esperadas, semanas);
         assertEquals("Ana", hoja.getCell(1, 24).getContents());
         assertEquals(reporte.getString(R.string.sin_actividad), hoja.getCell(1, 25).getContents());
+
+        // the same name again is refused: the dialog stays and the file is left as it is
+        long antes = archivo.lastModified();
+        assertTrue(pedirArchivo(reporte, nombre).isShowing());
+        assertEquals(antes, archivo.lastModified());
     }
 
     private void resultado(long fecha, int borg, int duracion) {
