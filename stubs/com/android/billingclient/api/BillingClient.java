@@ -1,6 +1,8 @@
 // Stand-in for the Play Billing client: a store where this user has bought nothing.
-// Setup succeeds, purchase queries answer OK with no purchases, product queries answer OK with
-// no products and the purchase flow is refused. Every answer is posted to the main looper.
+// Setup succeeds, purchase queries answer OK with no purchases, and product queries answer OK with
+// one subscription for each product asked for, at the stand-in price PRECIO (not a real store
+// price). The purchase flow starts, and the buyer never pays: the app's PurchasesUpdatedListener
+// is told USER_CANCELED with no purchases. Every answer is posted to the main looper.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -9,6 +11,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 public class BillingClient {
 
@@ -16,7 +20,6 @@ public class BillingClient {
         public static final int SERVICE_DISCONNECTED = -1;
         public static final int OK = 0;
         public static final int USER_CANCELED = 1;
-        public static final int ITEM_UNAVAILABLE = 4;
         public static final int ITEM_ALREADY_OWNED = 7;
         public static final int ITEM_NOT_OWNED = 8;
 
@@ -62,7 +65,10 @@ public class BillingClient {
         }
     }
 
-    // Kept as the real client keeps it; no purchase flow ever completes here, so it is never called.
+    // The price text every stand-in subscription shows.
+    private static final String PRECIO = "US$ 0.00";
+
+    // Told of every purchase flow; here each one ends canceled, with no purchases.
     private final PurchasesUpdatedListener listener;
     private boolean listo = false;
 
@@ -100,17 +106,32 @@ public class BillingClient {
 
     public void queryProductDetailsAsync(QueryProductDetailsParams params,
                                          final ProductDetailsResponseListener responseListener) {
+        final List<ProductDetails> detalles = new ArrayList<>();
+        for (QueryProductDetailsParams.Product producto : params.productList) {
+            ProductDetails.PricingPhases fases = new ProductDetails.PricingPhases(
+                    Collections.singletonList(new ProductDetails.PricingPhase(PRECIO)));
+            detalles.add(new ProductDetails(producto.productId, producto.productId,
+                    Collections.singletonList(new ProductDetails.SubscriptionOfferDetails(
+                            "oferta-" + producto.productId, fases))));
+        }
         enviar(new Runnable() {
             @Override
             public void run() {
                 responseListener.onProductDetailsResponse(new BillingResult(BillingResponseCode.OK, ""),
-                        new ArrayList<ProductDetails>());
+                        detalles);
             }
         });
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        return new BillingResult(BillingResponseCode.ITEM_UNAVAILABLE, "No products are on sale");
+        enviar(new Runnable() {
+            @Override
+            public void run() {
+                listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED,
+                        "The buyer did not pay"), null);
+            }
+        });
+        return new BillingResult(BillingResponseCode.OK, "");
     }
 
     public void acknowledgePurchase(AcknowledgePurchaseParams params,

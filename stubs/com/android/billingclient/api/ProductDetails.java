@@ -1,5 +1,5 @@
-// Stand-in for Play Billing's ProductDetails: a plain holder. The stand-in store never creates
-// one, because it has no products on sale.
+// Stand-in for Play Billing's ProductDetails: a plain holder, filled by the stand-in
+// BillingClient for each product a details query asks for.
 package com.android.billingclient.api;
 
 import java.util.ArrayList;

@@ -6,7 +6,7 @@ import java.util.List;
 
 public class QueryProductDetailsParams {
 
-    private final List<Product> productList;
+    final List<Product> productList;
 
     private QueryProductDetailsParams(List<Product> productList) {
         this.productList = productList;
@@ -33,7 +33,7 @@ public class QueryProductDetailsParams {
     }
 
     public static class Product {
-        private final String productId;
+        final String productId;
         private final String productType;
 
         private Product(String productId, String productType) {

@@ -25,6 +25,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.UUID;
@@ -213,7 +214,11 @@ public class PlantelTest extends PruebaBase {
 
         SuscripcionesActivity suscripciones = abrir(SuscripcionesActivity.class).get();
         assertEquals(0, PlantelActivity.subPremium);
-        tocar(suscripciones, R.id.basic);
+        for (int id : new int[]{R.id.price_basic, R.id.price_plus, R.id.price_gold}) {
+            assertEquals("US$ 0.00", ((TextView) suscripciones.findViewById(id)).getText().toString());
+        }
+        tocar(suscripciones, R.id.gold);
+        assertEquals("Purchase Canceled", ShadowToast.getTextOfLatestToast());
         for (int id : new int[]{R.id.estado_basic, R.id.estado_plus, R.id.estado_gold}) {
             assertEquals("", ((TextView) suscripciones.findViewById(id)).getText().toString());
         }

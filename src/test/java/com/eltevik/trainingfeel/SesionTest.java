@@ -161,6 +161,28 @@ public class SesionTest extends PruebaBase {
     }
 
     @Test
+    public void losMinutosYLaAsistenciaDeUnAtletaGuardanLosPromediosNuevos() {
+        crearSesion(60);
+        atleta("Ana", 60, 6, 0f, true);
+        atleta("Beto", 60, 8, 0f, true);
+        Activity activity = abrir(SesionActivity.class).get();
+
+        tocarFila(activity, 1, R.id.card_estado);
+        guardarMinutos("45");
+        assertEquals(6f, sesion().getMediaPSE(), 0.001f);
+        assertEquals(360f, sesion().getSesionPSE(), 0.001f);
+        tocarFila(activity, 1, R.id.card_estado);
+        guardarMinutos("60");
+        assertEquals(7f, sesion().getMediaPSE(), 0.001f);
+        assertEquals(420f, sesion().getSesionPSE(), 0.001f);
+        tocarFila(activity, 1, R.id.card_estado);
+        tocar(ultimoDialogo().findViewById(R.id.card_ausente));
+        tocar(ultimoDialogo().findViewById(R.id.card_guardar));
+        assertEquals(6f, sesion().getMediaPSE(), 0.001f);
+        assertEquals(360f, sesion().getSesionPSE(), 0.001f);
+    }
+
+    @Test
     public void losDeslizadoresVanDe1a10() {
         crearSesion(60);
         atleta("Ana", 60, 0, 0f, true);

@@ -915,8 +915,10 @@ public class SesionActivity extends AppCompatActivity {
                 valorNuevo = duracion;
             }
         }
-        // The aggregates here are computed from the items as they are now. This call does not
-        // change the local item's duration or active state.
+        // The local item takes the new duration and active state before calcularSesion, so the
+        // averages written in the same batch already include this change.
+        items.get(position).setDuracion(valorNuevo);
+        items.get(position).setActivo(nuevoEstado);
         calcularSesion();
         batch.update(sesionRef,"sesionPSE",sesionPse);
         batch.update(sesionRef,"mediaWellness",mediaWellness);
