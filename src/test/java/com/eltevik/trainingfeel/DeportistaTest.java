@@ -229,7 +229,10 @@ public class DeportistaTest extends PruebaBase {
         assertEquals(6.5f, leerSesion(sesion).getMediaWellness(), 0f);
     }
 
-    /** The restore keys read in onCreate must be the ones onSaveInstanceState writes. */
+    /**
+     * The restore keys read in onCreate must be the ones onSaveInstanceState writes; the session's
+     * minutes come back too, so a Borg saved after the restore still counts (6 x 60 = 360).
+     */
     @Test
     public void restaurarRecuperaElEquipoGuardado() {
         String sesion = sesion("fuerza", 1000, 60);
@@ -238,12 +241,14 @@ public class DeportistaTest extends PruebaBase {
         DeportistaActivity.idEntrenador = entrenador;
         DeportistaActivity.idEntrenadorPlantel = plantel;
         SesionDeportistaActivity.idSesion = sesion;
+        SesionDeportistaActivity.duracion = 60;
         Bundle estado = new Bundle();
         Robolectric.buildActivity(SesionDeportistaActivity.class).setup().saveInstanceState(estado);
 
         DeportistaActivity.idEntrenador = UUID.randomUUID().toString();
         DeportistaActivity.idEntrenadorPlantel = UUID.randomUUID().toString();
         SesionDeportistaActivity.idSesion = UUID.randomUUID().toString();
+        SesionDeportistaActivity.duracion = 0;
         ActivityController<SesionDeportistaActivity> controller =
                 Robolectric.buildActivity(SesionDeportistaActivity.class).create(estado);
         assertEquals(entrenador, DeportistaActivity.idEntrenador);
@@ -253,5 +258,10 @@ public class DeportistaTest extends PruebaBase {
         controller.start().resume().visible();
         correr();
         assertEquals(2, lista(controller.get()).getAdapter().getItemCount());
+
+        tocar(fila(controller.get(), 0).findViewById(R.id.card_pse));
+        calificar(550);
+        assertEquals(6f, leerSesion(sesion).getMediaPSE(), 0f);
+        assertEquals(360f, leerSesion(sesion).getSesionPSE(), 0f);
     }
 }

@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,12 +27,16 @@ import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.Timestamp;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.UUID;
 
 import jxl.Sheet;
@@ -42,14 +47,19 @@ public class DetalleSesionTest extends PruebaBase {
 
     private SesionActivity sesion;
 
+    /** 10 March 2024 at 22:30 UTC: already the 11th east of UTC. */
+    private static final Date FECHA = new Date(1710109800000L);
+    private TimeZone zonaOriginal;
+
     /** A coach's team with one 60-minute session: Ana and Beto active, Ciro inactive. */
     @Before
     public void sesionConResultados() {
+        zonaOriginal = TimeZone.getDefault();
         String uid = registrar();
         String plantel = UUID.randomUUID().toString();
         String idSesion = UUID.randomUUID().toString();
         String base = "usuarios/" + uid + "/planteles/" + plantel;
-        Timestamp fecha = new Timestamp(new Date());
+        Timestamp fecha = new Timestamp(FECHA);
         guardar(base, new Plantel(plantel, "Equipo", 3));
         guardar(base + "/sesiones/" + idSesion, new Sesion(idSesion, plantel, "Fuerza", fecha, 60, 0, 0, 0));
         // Resultado(.., duracion, borg, wellness, sueno, estres, fatiga, dolor, activo)
@@ -65,6 +75,11 @@ public class DetalleSesionTest extends PruebaBase {
         correr();
         tocar(fila(main, 0));
         sesion = iniciar(SesionActivity.class);
+    }
+
+    @After
+    public void restaurarZona() {
+        TimeZone.setDefault(zonaOriginal);
     }
 
     @Test
@@ -110,6 +125,7 @@ public class DetalleSesionTest extends PruebaBase {
 
     @Test
     public void exportarPideSuscripcionYLuegoEscribeElArchivo() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+03:00"));
         DetalleSesionActivity reporte = abrirReporte();
         tocar(reporte, R.id.card_exportar);
         assertTrue(ultimoDialogo().isShowing());
@@ -136,6 +152,7 @@ public class DetalleSesionTest extends PruebaBase {
         Sheet hoja = Workbook.getWorkbook(archivo).getSheet(0);
         assertEquals("Nombre", hoja.getCell(0, 21).getContents());
         assertEquals("Ana", hoja.getCell(0, 22).getContents());
+        assertEquals("11/03/24", hoja.getCell(1, 22).getContents());
         assertEquals("6", hoja.getCell(8, 22).getContents());
         assertEquals("360", hoja.getCell(9, 22).getContents());
         assertEquals("Beto", hoja.getCell(0, 23).getContents());
@@ -158,6 +175,31 @@ public class DetalleSesionTest extends PruebaBase {
         assertTrue(repetido.isShowing());
         assertTrue(ultimoDialogo() == repetido);
         assertEquals(antes, archivo.lastModified());
+    }
+
+    /** The screen is destroyed (say, rotated) while the export runs: no dialog opens on it. */
+    @Test
+    public void exportarYCerrarLaPantallaNoAbreDialogos() throws Exception {
+        tocar(sesion, R.id.card_reporte);
+        ActivityController<DetalleSesionActivity> controller =
+                Robolectric.buildActivity(DetalleSesionActivity.class, siguiente()).setup();
+        correr();
+        PlantelActivity.subPremium = 1;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String nombre = UUID.randomUUID().toString();
+        pedirArchivo(controller.get(), nombre);
+        Dialog creando = ultimoDialogo();
+        File archivo = new File(controller.get().getExternalFilesDir(null), "TrainingFeel/" + nombre + ".xls");
+        controller.pause().stop().destroy();
+        correr();
+
+        // the export thread's result is the only thing left to arrive
+        for (int i = 0; i < 200 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(50);
+        }
+        correr();
+        assertTrue(archivo.length() > 0);
+        assertTrue(ultimoDialogo() == creando);
     }
 
     private DetalleSesionActivity abrirReporte() {

@@ -22,6 +22,8 @@ import com.google.firebase.firestore.DocumentSnapshot;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -110,18 +112,47 @@ public class MainTest extends PruebaBase {
         assertEquals(50, docs("atletas").size());
     }
 
+    /** The long press opens only the delete prompt, which keeps the athlete it was opened for. */
     @Test
     public void pulsacionLargaEliminaAtleta() {
-        String id = atleta("Ana", 0);
+        String id = atleta("Beto", 7);
         doc(plantel).update("cantidad", 1);
         MainActivity activity = abrir(MainActivity.class).get();
-        fila(activity, 0).performLongClick();
-        correr();
-        tocar(ultimoDialogo().findViewById(R.id.card_eliminar));
+        mantener(fila(activity, 0));
+        assertNull(siguiente());
+        Dialog eliminar = ultimoDialogo();
+
+        // Ana, listed before Beto, arrives while the prompt is open
+        String ana = atleta("Ana", 0);
+        tocar(eliminar.findViewById(R.id.card_eliminar));
 
         assertFalse(leer(plantel + "/atletas/" + id).exists());
-        assertEquals(0L, leer(plantel).get("cantidad"));
-        assertEquals(0, lista(activity).getAdapter().getItemCount());
+        assertTrue(leer(plantel + "/atletas/" + ana).exists());
+        assertEquals(1L, leer(plantel).get("cantidad"));
+        assertEquals(1, lista(activity).getAdapter().getItemCount());
+    }
+
+    /** A create that ends after the screen is gone is saved and breaks nothing. */
+    @Test
+    public void crearYSalirAntesDeQueTermine() {
+        atleta("Ana", 0);
+        for (boolean sesiones : new boolean[]{false, true}) {
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            correr();
+            if (sesiones) {
+                ((BottomNavigationView) controller.get().findViewById(R.id.nav_view))
+                        .setSelectedItemId(R.id.navigation_sesiones);
+                correr();
+            }
+            tocar(controller.get(), R.id.card_crear);
+            Dialog dialogo = ultimoDialogo();
+            ((EditText) dialogo.findViewById(R.id.et_nombre)).setText("Nuevo");
+            dialogo.findViewById(R.id.card_crear).performClick();
+            controller.pause().stop().destroy();
+            correr();
+        }
+        assertEquals(2, docs("atletas").size());
+        assertEquals(1, docs("sesiones").size());
     }
 
     @Test

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,6 +27,9 @@ import com.google.firebase.firestore.DocumentSnapshot;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -114,12 +119,32 @@ public class PlantelTest extends PruebaBase {
     public void pulsacionLargaEliminaElPlantel() {
         String id = plantel("Borrar");
         PlantelActivity activity = abrirPlanteles();
-        fila(activity, 0).performLongClick();
-        correr();
+        mantener(fila(activity, 0));
+        assertNull(siguiente());
         tocar(ultimoDialogo().findViewById(R.id.card_eliminar));
 
         assertFalse(leer("usuarios/" + uid + "/planteles/" + id).exists());
         assertEquals(0, lista(activity).getAdapter().getItemCount());
+    }
+
+    /** Leaving and coming back while the list reloads after a create leaves no progress dialog up. */
+    @Test
+    public void volverMientrasCargaNoDejaUnaCargaAbierta() {
+        ActivityController<PlantelActivity> controller = Robolectric.buildActivity(PlantelActivity.class).setup();
+        tocar(controller.get(), R.id.card_crear);
+        Dialog dialogo = ultimoDialogo();
+        ((EditText) dialogo.findViewById(R.id.et_nombre)).setText("Equipo");
+        dialogo.findViewById(R.id.card_crear).performClick();
+        Dialog creando = ultimoDialogo();
+        // the team is saved and the list's progress dialog comes up: the user leaves and returns
+        for (int i = 0; i < 50 && ultimoDialogo() == creando; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        controller.pause().resume();
+        correr();
+        for (Dialog abierto : ShadowDialog.getShownDialogs()) {
+            assertFalse(abierto.isShowing());
+        }
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.os.Bundle;
 import android.widget.TextView;
 
 import com.eltevik.trainingfeel.model.Atleta;
@@ -21,6 +22,7 @@ import com.google.firebase.Timestamp;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -36,8 +38,9 @@ import jxl.Sheet;
 import jxl.Workbook;
 
 /**
- * Job 11: the athlete report. Results are dated at local midnight (UTC pinned), so the day seven
- * days back always falls just outside the default range "now minus 7 days .. now".
+ * Job 11: the athlete report. Results are dated at local midnight (GMT+03:00 pinned, so still the
+ * day before in UTC), and the day seven days back always falls just outside the default range
+ * "now minus 7 days .. now".
  */
 public class ReporteAtletaTest extends PruebaBase {
 
@@ -50,7 +53,7 @@ public class ReporteAtletaTest extends PruebaBase {
     @Before
     public void atleta() {
         zonaOriginal = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+03:00"));
         Calendar c = Calendar.getInstance();
         c.set(Calendar.HOUR_OF_DAY, 0);
         c.set(Calendar.MINUTE, 0);
@@ -89,6 +92,16 @@ public class ReporteAtletaTest extends PruebaBase {
         assertBarrasAlMil(reporte, R.id.chart_ratio, (float) Math.pow(a / c, 3), (float) Math.pow(a / c, 4),
                 (float) Math.pow(a / c, 5), (float) Math.pow(a / c, 6), (float) Math.pow(a / c, 7),
                 (float) (aguda / cronica));
+
+        // the process dies with the report open; it comes back from its saved state alone
+        Bundle estado = new Bundle();
+        Robolectric.buildActivity(ReporteAtletaActivity.class).setup().saveInstanceState(estado);
+        ReporteAtletaActivity.idPlantel = null;
+        ReporteAtletaActivity.idAtleta = null;
+        PlantelActivity.instancia = null;
+        ReporteAtletaActivity restaurado = Robolectric.buildActivity(ReporteAtletaActivity.class).setup(estado).get();
+        correr();
+        assertBarrasAlMil(restaurado, R.id.chart_sesion_pse, 0, 0, 0, 0, 0, 200);
     }
 
     @Test
@@ -174,6 +187,7 @@ public class ReporteAtletaTest extends PruebaBase {
         }
         assertEquals(esperadas, semanas);
         assertEquals("Ana", hoja.getCell(1, 24).getContents());
+        assertEquals(new SimpleDateFormat("dd/MM/yy").format(new Date(domingo)), hoja.getCell(2, 22).getContents());
         assertEquals(reporte.getString(R.string.sin_actividad), hoja.getCell(1, 25).getContents());
 
         // the same name again is refused: the dialog stays and the file is left as it is

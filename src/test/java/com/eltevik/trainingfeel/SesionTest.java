@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 
 import com.eltevik.trainingfeel.model.Atleta;
@@ -180,6 +181,24 @@ public class SesionTest extends PruebaBase {
         tocar(ultimoDialogo().findViewById(R.id.card_guardar));
         assertEquals(6f, sesion().getMediaPSE(), 0.001f);
         assertEquals(360f, sesion().getSesionPSE(), 0.001f);
+    }
+
+    /** A row that showed the Borg start button and turns absent gets the plain Borg card back. */
+    @Test
+    public void laFilaQuePasaAAusenteNoConservaElBotonDeBorg() {
+        crearSesion(60);
+        atleta("Ana", 60, 0, 7f, true);
+        Activity activity = abrir(SesionActivity.class).get();
+        assertEquals(ContextCompat.getColor(activity, R.color.colorPrimary), fondoBorg(activity));
+
+        tocarFila(activity, 0, R.id.card_estado);
+        tocar(ultimoDialogo().findViewById(R.id.card_ausente));
+        tocar(ultimoDialogo().findViewById(R.id.card_guardar));
+        assertEquals(ContextCompat.getColor(activity, R.color.fondo_card_sucundario), fondoBorg(activity));
+    }
+
+    private static int fondoBorg(Activity activity) {
+        return ((CardView) fila(activity, 0).findViewById(R.id.card_pse)).getCardBackgroundColor().getDefaultColor();
     }
 
     @Test

@@ -281,10 +281,13 @@ public class DetalleSesionActivity extends AppCompatActivity {
 
         // Created after cargarTodos starts, but before any export can be triggered, so it is never
         // null when the worker thread posts to it. Returning false lets the Handler's own
-        // handleMessage run as well.
+        // handleMessage run as well. A screen destroyed meanwhile shows no dialog.
         manejadorTerminado = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message message) {
+                if (isDestroyed()) {
+                    return false;
+                }
                 if (message.what == RESULTADO_OK) {
                     dialogAbrirArchivo();
                 } else {
@@ -1017,10 +1020,10 @@ public class DetalleSesionActivity extends AppCompatActivity {
                 sheetResultados.addCell(new Label(8, 21, getString(R.string.pse), cellFormatHeader));
                 sheetResultados.addCell(new Label(9, 21, getString(R.string.sesion_pse), cellFormatHeader));
 
-                // Dates are formatted in UTC, so the printed day does not depend on the device's
-                // time zone.
+                // Dates are formatted in the device's zone, so the printed day is the local day the
+                // session screen shows.
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yy");
-                simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+                simpleDateFormat.setTimeZone(TimeZone.getDefault());
 
                 for (int i = 0; i < itemsTodos.size(); i++) {
                     System.out.println("---nombre:" + itemsTodos.get(i).getNombreAtleta());

@@ -199,6 +199,9 @@ public class PlantelActivity extends AppCompatActivity implements MenuDialogFrag
 
     public void iniciarCliente() {
 
+        // A list load still showing its dialog (the screen left and came back) closes it first,
+        // since the field is about to point at the new one.
+        dismissCargando();
         cargando = ProgressDialog.show(PlantelActivity.this, "", getString(R.string.cargando), true);
 
         if (billingClient.isReady()) {

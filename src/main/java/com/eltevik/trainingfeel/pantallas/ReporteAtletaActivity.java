@@ -193,6 +193,11 @@ public class ReporteAtletaActivity extends AppCompatActivity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The ids are restored before cargarTodos builds its query path from them.
+        if (savedInstanceState != null) {
+            idPlantel = savedInstanceState.getString("idPlantel");
+            idAtleta = savedInstanceState.getString("idAtleta");
+        }
         instancia = this;
         setContentView(R.layout.activity_detalle_atleta);
         parent = findViewById(R.id.parent);
@@ -245,9 +250,9 @@ public class ReporteAtletaActivity extends AppCompatActivity {
         // The export card's color mirrors PlantelActivity.subPremium: with 0 it is yellow and a
         // tap opens the premium dialog instead of exporting.
         if (PlantelActivity.subPremium == 0) {
-            cardExportar.setCardBackgroundColor(PlantelActivity.instancia.getResources().getColor(R.color.yellow_A700));
+            cardExportar.setCardBackgroundColor(getResources().getColor(R.color.yellow_A700));
         } else {
-            cardExportar.setCardBackgroundColor(PlantelActivity.instancia.getResources().getColor(R.color.red_A700));
+            cardExportar.setCardBackgroundColor(getResources().getColor(R.color.red_A700));
         }
 
         cardExportar.setOnClickListener(new View.OnClickListener() {
@@ -284,10 +289,14 @@ public class ReporteAtletaActivity extends AppCompatActivity {
         cargarTodos();
 
         // The Handler is created on the main thread and so bound to its Looper. The export
-        // thread's sendEmptyMessage therefore shows the result dialogs on the UI thread.
+        // thread's sendEmptyMessage therefore shows the result dialogs on the UI thread, unless
+        // the screen was destroyed meanwhile.
         manejadorTerminado = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
+                if (isDestroyed()) {
+                    return false;
+                }
                 if (msg.what == RESULTADO_OK) {
                     dialogAbrirArchivo();
                 } else {
@@ -780,9 +789,10 @@ public class ReporteAtletaActivity extends AppCompatActivity {
                 hojaDatos.addCell(celda);
 
 
-                // Dates are formatted in UTC as dd/MM/yy, matching the date label shown on screen.
+                // Dates are formatted in the device's zone as dd/MM/yy, the local day that each
+                // report and the date labels on screen stand for.
                 SimpleDateFormat df = new SimpleDateFormat("dd/MM/yy");
-                df.setTimeZone(TimeZone.getTimeZone("UTC"));
+                df.setTimeZone(TimeZone.getDefault());
 
                 for (int i = 0; i < reportes.size(); i++) {
                     indexCelda = 0;

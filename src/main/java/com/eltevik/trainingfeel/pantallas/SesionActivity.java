@@ -271,6 +271,11 @@ public class SesionActivity extends AppCompatActivity {
                             System.out.println("---destroy monitor");
                             return;
                         }
+                        // A failed listen keeps the results it has and says so.
+                        if (e != null){
+                            mostrarError();
+                            return;
+                        }
                         if (cargando == null || !cargando.isShowing()){
                             cargando = ProgressDialog.show(instancia, "", getString(R.string.cargando), true);
                         }
@@ -283,8 +288,8 @@ public class SesionActivity extends AppCompatActivity {
                             items = snapshot.toObjects(Resultado.class);
                             listaCargada(items);
                         }else{
-                            // An empty or null snapshot clears the list and resets the indicators
-                            // through listaCargada.
+                            // An empty snapshot clears the list and resets the indicators through
+                            // listaCargada.
                             items = new ArrayList<>();
                             listaCargada(items);
                         }
@@ -859,6 +864,7 @@ public class SesionActivity extends AppCompatActivity {
         duracion = valorNuevo;
         calcularSesion();
         batch.update(sesionRef,"sesionPSE",sesionPse);
+        batch.update(sesionRef,"mediaPSE",mediaPse);
         batch.update(sesionRef,"duracion",duracion);
         System.out.println("---guardarDuracion: "+duracion);
         batch.commit().addOnCompleteListener(new OnCompleteListener<Void>() {
@@ -1014,6 +1020,8 @@ public class SesionActivity extends AppCompatActivity {
                     dismissCargando();
                     calcularSesion();
                     snackError();
+                    // the unsaved answer leaves the local list, which the listener fills again
+                    monitor();
                 }
             }
         });
@@ -1086,6 +1094,8 @@ public class SesionActivity extends AppCompatActivity {
                     dismissCargando();
                     calcularSesion();
                     snackError();
+                    // the unsaved answer leaves the local list, which the listener fills again
+                    monitor();
                 }
             }
         });

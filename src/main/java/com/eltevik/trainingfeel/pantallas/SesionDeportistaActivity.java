@@ -87,6 +87,7 @@ public class SesionDeportistaActivity extends AppCompatActivity {
             DeportistaActivity.idEntrenador = savedInstanceState.getString("idEntrenador");
             DeportistaActivity.idEntrenadorPlantel = savedInstanceState.getString("idEntrenadorPlantel");
             idSesion = savedInstanceState.getString("idSesion");
+            duracion = savedInstanceState.getInt("duracion");
         }
 
 
@@ -767,6 +768,8 @@ public class SesionDeportistaActivity extends AppCompatActivity {
                     dismissCargando();
                     calcularSesion();
                     snackError();
+                    // the unsaved answer leaves the local list, which is read again from the store
+                    cargarLista();
                 }
             }
         });
@@ -853,6 +856,8 @@ public class SesionDeportistaActivity extends AppCompatActivity {
                     dismissCargando();
                     calcularSesion();
                     snackError();
+                    // the unsaved answer leaves the local list, which is read again from the store
+                    cargarLista();
                 }
             }
         });
@@ -865,6 +870,7 @@ public class SesionDeportistaActivity extends AppCompatActivity {
         outState.putString("idEntrenador", DeportistaActivity.idEntrenador);
         outState.putString("idEntrenadorPlantel", DeportistaActivity.idEntrenadorPlantel);
         outState.putString("idSesion", idSesion);
+        outState.putInt("duracion", duracion);
     }
 
 
@@ -876,6 +882,7 @@ public class SesionDeportistaActivity extends AppCompatActivity {
             DeportistaActivity.idEntrenador = savedInstanceState.getString("idEntrenador");
             DeportistaActivity.idEntrenadorPlantel = savedInstanceState.getString("idEntrenadorPlantel");
             idSesion = savedInstanceState.getString("idSesion");
+            duracion = savedInstanceState.getInt("duracion");
         }
     }
 

@@ -319,6 +319,13 @@ public class SplashActivity extends AppCompatActivity {
 
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A splash left during the delay starts no screen after it is gone.
+        mHideHandler.removeCallbacks(mHideRunnable);
+    }
+
+    @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
 

@@ -70,9 +70,9 @@ public class AtletaViewHolder extends RecyclerView.ViewHolder{
                     callback.onEliminarClic(getAdapterPosition());
                 }
 
-                // Returning false leaves the long press unconsumed, so the view may also run its
-                // default long-click handling.
-                return false;
+                // Returning true consumes the long press, so lifting the finger does not also
+                // count as a tap that opens the athlete.
+                return true;
             }
         });
 

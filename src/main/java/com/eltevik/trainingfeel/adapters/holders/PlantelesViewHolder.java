@@ -74,9 +74,9 @@ public class PlantelesViewHolder extends RecyclerView.ViewHolder{
                     callback.onEliminarClic(getAdapterPosition());
                 }
 
-                // Returning false leaves the long press unconsumed, so the default long-click
-                // behaviour may also run.
-                return false;
+                // Returning true consumes the long press, so lifting the finger does not also
+                // count as a tap that opens the squad.
+                return true;
             }
         });
 

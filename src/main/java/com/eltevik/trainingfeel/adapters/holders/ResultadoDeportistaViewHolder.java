@@ -112,10 +112,12 @@ public class ResultadoDeportistaViewHolder extends RecyclerView.ViewHolder{
      * Bind the athlete result to the view holder.
      */
     protected void fillInProfileFields(Resultado res){
-        // Visibility of pse and ibCheck is reset first because recycled rows can keep the state
-        // set by an earlier bind.
+        // The Borg cell (pse, its card and ibCheck) is reset first because recycled rows can keep
+        // the state set by an earlier bind.
         nombre.setText(res.getNombreAtleta());
         pse.setVisibility(View.VISIBLE);
+        pse.setText(R.string.pant_col_pse);
+        cardPse.setCardBackgroundColor(SesionDeportistaActivity.instancia.getResources().getColor(R.color.colorPrimary));
         ibCheck.setVisibility(View.GONE);
         // An active athlete's row moves through the steps in order: wellness first, then Borg,
         // then a check once both are recorded.

@@ -165,10 +165,11 @@ public class ResultadoViewHolder extends RecyclerView.ViewHolder {
             pse.setText("-");
         }
 
-        // These two are reset on every bind because only the branch for active, rated and
-        // Borg-hidden rows changes them.
+        // These are reset on every bind because only the branches for active rows with wellness
+        // change them.
         pse.setVisibility(View.VISIBLE);
         ibCheck.setVisibility(View.GONE);
+        cardPse.setCardBackgroundColor(SesionActivity.instancia.getResources().getColor(R.color.fondo_card_sucundario));
 
         if (r.isActivo()) {
             ibEstado.setColorFilter(SesionActivity.instancia.getResources().getColor(R.color.green_A700));

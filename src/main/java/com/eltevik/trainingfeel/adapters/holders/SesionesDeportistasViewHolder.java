@@ -75,14 +75,14 @@ public class SesionesDeportistasViewHolder extends RecyclerView.ViewHolder {
 
         Date date = new Date();
         SimpleDateFormat formatter = new SimpleDateFormat("dd MMM");
-        // Uses the default locale for month names. Matching on day and month alone also flags the
-        // same date in other years.
+        // Uses the default locale for month names.
         String fechaTexto = formatter.format(s.getFecha().toDate());
 
         fecha.setText(fechaTexto);
 
-        // Highlight sessions that fall on today's date
-        if (fechaTexto.equals(formatter.format(date))) {
+        // Highlight sessions that fall on today's date, year included
+        SimpleDateFormat dia = new SimpleDateFormat("yyyyMMdd");
+        if (dia.format(s.getFecha().toDate()).equals(dia.format(date))) {
             indicadorFecha.setVisibility(View.VISIBLE);
         } else {
             indicadorFecha.setVisibility(View.GONE);

@@ -173,6 +173,11 @@ public class AtletasFragment extends Fragment {
                     public void onEvent(@androidx.annotation.Nullable QuerySnapshot snapshot,
                                         @androidx.annotation.Nullable FirebaseFirestoreException e) {
 
+                        // A failed listen keeps the list it has and says so.
+                        if (e != null) {
+                            mostrarError();
+                            return;
+                        }
                         // Opens the loading dialog only if one is not already showing, so that a
                         // burst of snapshots never stacks dialogs. It is dismissed at the end of
                         // the same callback.
@@ -180,9 +185,8 @@ public class AtletasFragment extends Fragment {
                             cargando = ProgressDialog.show(MainActivity.instancia, "", MainActivity.instancia.getResources().getString(R.string.cargando), true);
                         }
                         System.out.println("---snap!");
-                        // A null snapshot (for example on error) is handled like an empty one. The
-                        // list is cleared and the empty view is shown, rather than keeping stale
-                        // rows.
+                        // A null snapshot is handled like an empty one: the list is cleared and
+                        // the empty view is shown.
                         if (snapshot != null && !snapshot.isEmpty()) {
                             // Replaces the shared list on every snapshot. Positions later passed
                             // to showEliminarAtletaDialog index into this list, so it has to stay
@@ -272,6 +276,9 @@ public class AtletasFragment extends Fragment {
     }
 
     private void showEliminarAtletaDialog(final int pos) {
+        // The athlete is taken when the dialog opens, so a snapshot that reorders the list while
+        // it is open cannot change which athlete is removed.
+        final Atleta atleta = MainActivity.atletas.get(pos);
         final Dialog dialog = new Dialog(MainActivity.instancia);
         //setting custom layout to dialog
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -299,10 +306,7 @@ public class AtletasFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                // The athlete is looked up by position in MainActivity.atletas at the moment of
-                // the click, not when the dialog opened. If a snapshot reorders the list in
-                // between, another athlete may be removed.
-                eliminarAtleta(MainActivity.atletas.get(pos));
+                eliminarAtleta(atleta);
             }
         });
 
@@ -338,6 +342,11 @@ public class AtletasFragment extends Fragment {
         batch.commit().addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@androidx.annotation.NonNull Task<Void> task) {
+                // The screen may be gone by the time the write ends, and its views and strings
+                // with it.
+                if (!isAdded()){
+                    return;
+                }
                 if (task.isSuccessful()){
                     System.out.println("---dismiss agregar!");
                     dismissCargando();
@@ -384,6 +393,9 @@ public class AtletasFragment extends Fragment {
         batch.commit().addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@androidx.annotation.NonNull Task<Void> task) {
+                if (!isAdded()){
+                    return;
+                }
                 if (task.isSuccessful()){
                     System.out.println("---dismiss eliminar!");
                     dismissCargando();

@@ -157,6 +157,11 @@ public class SesionesFragment extends Fragment {
                 .addSnapshotListener(new com.google.firebase.firestore.EventListener<QuerySnapshot>() {
                     @Override
                     public void onEvent(@Nullable QuerySnapshot snapshots, @Nullable FirebaseFirestoreException e) {
+                        // A failed listen keeps the list it has and says so.
+                        if (e != null) {
+                            mostrarError();
+                            return;
+                        }
                         // A progress dialog is shown on every snapshot and dismissed at the end of
                         // the same callback; BadTokenException is swallowed because the host
                         // window may be unusable when an event arrives.
@@ -169,8 +174,8 @@ public class SesionesFragment extends Fragment {
 
                         } catch (WindowManager.BadTokenException ignore) {}
                         System.out.println("---snap!");
-                        // A null snapshot (listener error) and an empty one both fall through to
-                        // the empty state, so the list is cleared and rl_vacio shown either way.
+                        // A null snapshot and an empty one both fall through to the empty state,
+                        // so the list is cleared and rl_vacio shown either way.
                         if (snapshots != null && !snapshots.isEmpty()) {
                             // items is replaced, not mutated, so the positions used by the click
                             // handlers always refer to the list most recently handed to the
@@ -331,6 +336,9 @@ public class SesionesFragment extends Fragment {
     }
 
     private void showEliminarSesionDialog(final int pos){
+        // The session is taken when the dialog opens, so a snapshot that replaces the list while
+        // it is open cannot change which session is removed.
+        final Sesion sesion = items.get(pos);
         final Dialog dialog_crear = new Dialog(MainActivity.instancia);
         dialog_crear.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog_crear.setContentView(R.layout.dialog_eliminar);
@@ -352,9 +360,7 @@ public class SesionesFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 dialog_crear.dismiss();
-                // pos indexes the current items list; if a snapshot replaces it while this dialog
-                // is open, the index is taken against the newer list.
-                eliminarSesion(items.get(pos));
+                eliminarSesion(sesion);
             }
         });
         dialog_crear.show();
@@ -382,10 +388,12 @@ public class SesionesFragment extends Fragment {
                     .document(MainActivity.idPlantel).collection("resultados").document(resultado.getId()),
                     resultado);
         }
-        // Both listeners fire on failure, so a failed commit shows the error snackbar twice.
+        // Both listeners fire on failure; only the completion listener tells the user. The
+        // screen may be gone by the time the write ends, and its views and strings with it.
         batch.commit().addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
+                if (!isAdded()) return;
                 if(task.isSuccessful()){
                     snackOk(getString(R.string.sesion_creada));
                 }else{
@@ -396,7 +404,6 @@ public class SesionesFragment extends Fragment {
             @Override
             public void onFailure(@NonNull Exception e) {
                 System.out.println("---onFailure:"+e.getLocalizedMessage());
-                snackError();
             }
         });
     }
@@ -431,6 +438,7 @@ public class SesionesFragment extends Fragment {
                             batch.commit().addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
                                 public void onComplete(@NonNull Task<Void> task) {
+                                    if (!isAdded()) return;
                                     if (task.isSuccessful()){
                                         dismissCargando();
                                         snackOk(getString(R.string.sesion_eliminada));
@@ -449,6 +457,7 @@ public class SesionesFragment extends Fragment {
                             batch.commit().addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
                                 public void onComplete(@NonNull Task<Void> task) {
+                                    if (!isAdded()) return;
                                     if (task.isSuccessful()){
                                         dismissCargando();
                                         snackOk(getString(R.string.sesion_eliminada));
@@ -465,6 +474,7 @@ public class SesionesFragment extends Fragment {
             @Override
             public void onFailure(@NonNull Exception e) {
                 System.out.println("error:"+e.getLocalizedMessage());
+                if (!isAdded()) return;
                 dismissCargando();
                 snackError();
             }
