@@ -112,7 +112,7 @@ public class ReporteAtletaActivity extends AppCompatActivity {
     ArrayList<BarEntry> valEstr;
     ArrayList<BarEntry> valMusc;
     ArrayList<BarEntry> valDuracion;
-    ArrayList<BarEntry> valMesiaPse;
+    ArrayList<BarEntry> valMediaPse;
     ArrayList<BarEntry> valSesionPse;
     ArrayList<BarEntry> valRatio;
     /**
@@ -659,7 +659,7 @@ public class ReporteAtletaActivity extends AppCompatActivity {
         }
         // Set when any banner or chart image step throws, so the export stops before any data is
         // written.
-        boolean encesario = false;
+        boolean errorImagenes = false;
         try {
             System.out.println("exportar 6");
 
@@ -693,7 +693,7 @@ public class ReporteAtletaActivity extends AppCompatActivity {
                 // rows 0 to 16 on both sheets.
                 File banner = resToFile(R.drawable.banner_new, "banner_new.png");
 
-                hojaDatos.addImage(new WritableImage(0, 0, 10, 17, banner));
+                hojaDatos.addImage(new WritableImage(0, 0, 10, CELL_DEFAULT_HEIGHT, banner));
 
                 // The wellness card's pixel size sets the aspect ratio used for every chart image.
                 // With ancho 60, a 1080 by 540 px card gives proporcion 2 and alto 30 rows per
@@ -703,9 +703,9 @@ public class ReporteAtletaActivity extends AppCompatActivity {
                 int widthCard = card.getWidth();
                 int heightCard = card.getHeight();
 
-                hojaGraficas.addImage(new WritableImage(0, 0, 10, 17, banner));
+                hojaGraficas.addImage(new WritableImage(0, 0, 10, CELL_DEFAULT_HEIGHT, banner));
 
-                float proporcion = (float) widthCard / (float) heightCard;
+                float proporcion = (float) widthCard / heightCard;
                 float ancho = 60;
                 int alto = (int) (ancho / proporcion);
 
@@ -730,10 +730,10 @@ public class ReporteAtletaActivity extends AppCompatActivity {
 
             } catch (Exception ex) {
                 System.out.println(ex.getLocalizedMessage());
-                encesario = true;
+                errorImagenes = true;
             }
 
-            if (encesario) {
+            if (errorImagenes) {
                 dismissCargando();
                 manejadorTerminado.sendEmptyMessage(RESULTADO_ERROR);
                 return;
@@ -950,7 +950,7 @@ public class ReporteAtletaActivity extends AppCompatActivity {
         c.clear();
         c.setTime(fecha);
         int dia = c.get(Calendar.DAY_OF_WEEK);
-        return dia == 2;
+        return dia == Calendar.MONDAY;
     }
 
 
@@ -974,7 +974,7 @@ public class ReporteAtletaActivity extends AppCompatActivity {
         System.out.println("openFolder:" + f.getAbsolutePath());
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri uri = FileProvider.getUriForFile(instancia, instancia.getPackageName() + ".provider", f);
             intent.setDataAndType(uri, "application/vnd.ms-excel");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -1093,7 +1093,7 @@ public class ReporteAtletaActivity extends AppCompatActivity {
                             itemsTodos = new ArrayList<>();
                             valDuracion = new ArrayList<>();
                             valMediaWell = new ArrayList<>();
-                            valMesiaPse = new ArrayList<>();
+                            valMediaPse = new ArrayList<>();
                             valSesionPse = new ArrayList<>();
                             valRatio = new ArrayList<>();
                             valMediaSemanal = new ArrayList<>();
@@ -1181,7 +1181,7 @@ public class ReporteAtletaActivity extends AppCompatActivity {
 
         valDuracion = new ArrayList<>();
         valMediaWell = new ArrayList<>();
-        valMesiaPse = new ArrayList<>();
+        valMediaPse = new ArrayList<>();
         valSesionPse = new ArrayList<>();
 
         valSuen = new ArrayList<>();
@@ -1390,24 +1390,24 @@ public class ReporteAtletaActivity extends AppCompatActivity {
                 valRatio.add(new BarEntry(posP, reportes.get(i).getRatio()));
                 fechasRatio.add(convertirFecha(reportes.get(i).getFecha()));
 
-                valDuracion.add(new BarEntry(posP, (float) reportes.get(i).getDuracion()));
+                valDuracion.add(new BarEntry(posP, reportes.get(i).getDuracion()));
                 valMediaWell.add(new BarEntry(posP, reportes.get(i).getMediaWellness()));
 
                 // Inactive days plot zero PSE and session PSE whatever values the report holds.
                 if (!reportes.get(i).isActivo()) {
-                    valMesiaPse.add(new BarEntry(posP, 0));
+                    valMediaPse.add(new BarEntry(posP, 0));
                     valSesionPse.add(new BarEntry(posP, 0));
                 } else {
-                    valMesiaPse.add(new BarEntry(posP, reportes.get(i).getMediaPse()));
+                    valMediaPse.add(new BarEntry(posP, reportes.get(i).getMediaPse()));
                     // Session PSE is the plotted PSE multiplied by the duration, for example 7 ×
                     // 60 = 420.
                     valSesionPse.add(new BarEntry(posP, reportes.get(i).getMediaPse() * reportes.get(i).getDuracion()));
                 }
 
-                valSuen.add(new BarEntry(posP, (float) reportes.get(i).getSueno()));
-                valFati.add(new BarEntry(posP, (float) reportes.get(i).getFatiga()));
-                valMusc.add(new BarEntry(posP, (float) reportes.get(i).getDolor()));
-                valEstr.add(new BarEntry(posP, (float) reportes.get(i).getEstres()));
+                valSuen.add(new BarEntry(posP, reportes.get(i).getSueno()));
+                valFati.add(new BarEntry(posP, reportes.get(i).getFatiga()));
+                valMusc.add(new BarEntry(posP, reportes.get(i).getDolor()));
+                valEstr.add(new BarEntry(posP, reportes.get(i).getEstres()));
 
 
                 fechas.add(convertirFecha(reportes.get(i).getFecha()));
@@ -1419,7 +1419,7 @@ public class ReporteAtletaActivity extends AppCompatActivity {
             if (calcular) {
 
                 System.out.println("---guardar: " + semanaActual + " -: " + reportes.get(i).getSesionPse());
-                sesionesSemana.add((float) reportes.get(i).getSesionPse());
+                sesionesSemana.add(reportes.get(i).getSesionPse());
 
                 if (i + 1 < reportes.size() && reportes.get(i + 1).getSemana() > semanaActual) {
                     fin = new Timestamp(reportes.get(i).getFecha().getTimeInMillis() / 1000, 0);
@@ -1471,7 +1471,7 @@ public class ReporteAtletaActivity extends AppCompatActivity {
                 sesionesSemana = new ArrayList<>();
                 // This report opens the new week's list; collection resumes with the following
                 // report.
-                sesionesSemana.add((float) reportes.get(i).getSesionPse());
+                sesionesSemana.add(reportes.get(i).getSesionPse());
             }
         }
 
@@ -1548,27 +1548,27 @@ public class ReporteAtletaActivity extends AppCompatActivity {
      * hence the +1, so the fifth of March gives "5/3".
      */
     private String convertirFecha(Calendar fecha) {
-        Calendar ff = Calendar.getInstance();
-        ff.setTimeInMillis(fecha.getTimeInMillis());
-        System.out.println("---convertirFecha: " + ff.getTime().toString());
-        int dia = ff.get(Calendar.DAY_OF_MONTH);
-        int mes = ff.get(Calendar.MONTH);
+        Calendar calendario = Calendar.getInstance();
+        calendario.setTimeInMillis(fecha.getTimeInMillis());
+        System.out.println("---convertirFecha: " + calendario.getTime().toString());
+        int dia = calendario.get(Calendar.DAY_OF_MONTH);
+        int mes = calendario.get(Calendar.MONTH);
         return dia + "/" + (mes + 1);
     }
 
     /**
      * Same "day/month" label built from a Firestore Timestamp's whole seconds.
      */
-    private String convertirFecha(Timestamp f) {
-        Calendar ff = Calendar.getInstance();
-        ff.setTimeInMillis(f.getSeconds() * 1000);
-        int dia = ff.get(Calendar.DAY_OF_MONTH);
-        int mes = ff.get(Calendar.MONTH);
+    private String convertirFecha(Timestamp fecha) {
+        Calendar calendario = Calendar.getInstance();
+        calendario.setTimeInMillis(fecha.getSeconds() * 1000);
+        int dia = calendario.get(Calendar.DAY_OF_MONTH);
+        int mes = calendario.get(Calendar.MONTH);
         return dia + "/" + (mes + 1);
     }
 
     /**
-     * Each chart gets its entries, a color scheme (tipo) and a label source (tamanio: 0 daily
+     * Each chart gets its entries, a color scheme (tipo) and a label source (tipoEtiquetas: 0 daily
      * dates, 1 ratio dates, 2 week numbers). Sleep and wellness use the higher-is-better scheme 0;
      * muscle pain, fatigue and stress use the reversed scheme 1.
      */
@@ -1576,7 +1576,7 @@ public class ReporteAtletaActivity extends AppCompatActivity {
 
         crearGrafica(R.id.chart_duracion, 2, valDuracion, 0);
         crearGrafica(R.id.chart_wellnes, 0, valMediaWell, 0);
-        crearGrafica(R.id.chart_pse, 2, valMesiaPse, 0);
+        crearGrafica(R.id.chart_pse, 2, valMediaPse, 0);
         crearGrafica(R.id.chart_sesion_pse, 2, valSesionPse, 0);
         crearGrafica(R.id.chart_ratio, 3, valRatio, 1);
         crearGrafica(R.id.chart_media_semanal, 2, valMediaSemanal, 2);
@@ -1595,7 +1595,7 @@ public class ReporteAtletaActivity extends AppCompatActivity {
      * Configures one BarChart (no touch, labels at the bottom, no legend or y axes), then builds
      * its data set with a per-bar gradient and animates it.
      */
-    private void crearGrafica(int resId, int tipo, ArrayList<BarEntry> valores, int tamanio) {
+    private void crearGrafica(int resId, int tipo, ArrayList<BarEntry> valores, int tipoEtiquetas) {
 
 
         BarChart chart = findViewById(resId);
@@ -1625,9 +1625,9 @@ public class ReporteAtletaActivity extends AppCompatActivity {
 
         DayAxisValueFormatter xAxisFormatter = new DayAxisValueFormatter(chart);
 
-        if (tamanio == 0) {
+        if (tipoEtiquetas == 0) {
             xAxisFormatter.setFechas(fechas);
-        } else if (tamanio == 1) {
+        } else if (tipoEtiquetas == 1) {
             xAxisFormatter.setFechas(fechasRatio);
         } else {
             xAxisFormatter.setFechas(semanas);
@@ -1648,7 +1648,7 @@ public class ReporteAtletaActivity extends AppCompatActivity {
             axisLeft.setAxisMinimum(0f);
         } else {
             // eje simétrico alrededor de cero para los porcentajes
-            float max = (float) 0;
+            float max = 0f;
 
             for (int i = 0; i < valores.size(); i++) {
                 if (valores.get(i).getY() > max) {
@@ -1681,19 +1681,15 @@ public class ReporteAtletaActivity extends AppCompatActivity {
      */
     private void setData(BarChart chart, int tipo, ArrayList<BarEntry> valores) {
 
-        ArrayList<BarEntry> yVals1;
-
-        yVals1 = valores;
-
         BarDataSet set1;
 
-        set1 = new BarDataSet(yVals1, "The year 2017");
+        set1 = new BarDataSet(valores, "The year 2017");
         set1.setDrawIcons(false);
 
         List<GradientColor> gradientColors = new ArrayList<>();
 
-        for (int i = 0; i < yVals1.size(); i++) {
-            float val = yVals1.get(i).getY();
+        for (int i = 0; i < valores.size(); i++) {
+            float val = valores.get(i).getY();
             gradientColors.add(dameGradiente(val, tipo));
         }
         System.out.println("-------------------------");
