@@ -231,8 +231,7 @@ public class DetalleSesionActivity extends AppCompatActivity {
         TextView tvNombre = findViewById(R.id.tv_nombre);
         tvNombre.setText(nombreSesion);
 
-        TextView tvFechaN = findViewById(R.id.tv_fecha);
-        tvFechaN.setText(fechaMostrar);
+        tvFecha.setText(fechaMostrar);
 
         CardView cardExportar = findViewById(R.id.card_exportar);
         // The export card is coloured by subscription state. A subPremium of 0 gets the yellow
@@ -272,8 +271,6 @@ public class DetalleSesionActivity extends AppCompatActivity {
                 dialogConfig();
             }
         });
-
-        Calendar calendar = Calendar.getInstance();
 
         // The query is asynchronous. The charts and itemsTodos are filled later, in the success
         // callback.
@@ -316,8 +313,8 @@ public class DetalleSesionActivity extends AppCompatActivity {
         params.height = LayoutParams.WRAP_CONTENT;
 
         //cancelar
-        View btnConf = dialog.findViewById(R.id.card_cancelar);
-        btnConf.setOnClickListener(new View.OnClickListener() {
+        View cardCancelar = dialog.findViewById(R.id.card_cancelar);
+        cardCancelar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -685,7 +682,7 @@ public class DetalleSesionActivity extends AppCompatActivity {
         params.width = LayoutParams.FILL_PARENT;
         params.height = LayoutParams.WRAP_CONTENT;
 
-        final EditText etNombre = (EditText) dialog.findViewById(R.id.et_nombre);
+        final EditText etNombre = dialog.findViewById(R.id.et_nombre);
 
         Calendar c = Calendar.getInstance();
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yy");
@@ -695,7 +692,7 @@ public class DetalleSesionActivity extends AppCompatActivity {
 
         // This CardView inside the dialog is the Snackbar anchor for validation errors, so
         // messages appear in the dialog and not behind it.
-        final CardView parent = (CardView) dialog.findViewById(R.id.parent);
+        final CardView parent = dialog.findViewById(R.id.parent);
 
         View ibClose = dialog.findViewById(R.id.ib_cerrar);
         ibClose.setOnClickListener(new View.OnClickListener() {
@@ -804,10 +801,7 @@ public class DetalleSesionActivity extends AppCompatActivity {
         Bitmap bitmap = getBitmapFromView(view);
 
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-        byte[] byteArray = stream.toByteArray();
-
-
-        return byteArray;
+        return stream.toByteArray();
 
     }
 
@@ -976,12 +970,12 @@ public class DetalleSesionActivity extends AppCompatActivity {
                 int desplazamientoY = 20;
                 for (int i = 0; i < idDeFiguras.length; i++) {
 
-                    CardView card = (CardView) findViewById(idDeFiguras[i]);
+                    CardView card = findViewById(idDeFiguras[i]);
 
-                    int v1 = card.getWidth();
-                    int v2 = card.getHeight();
-                    System.out.println("---ancho: " + v1);
-                    System.out.println("---alto: " + v2);
+                    int anchoCard = card.getWidth();
+                    int altoCard = card.getHeight();
+                    System.out.println("---ancho: " + anchoCard);
+                    System.out.println("---alto: " + altoCard);
 
                     // The image is always 10 columns wide, and its height in rows is 60 divided by
                     // the card's width-to-height ratio. For example, a 1000 by 500 card gives a
@@ -989,14 +983,14 @@ public class DetalleSesionActivity extends AppCompatActivity {
                     // 1 = 51. The +1 leaves one empty row between images.
                     float ratio = (float) card.getWidth() / card.getHeight();
                     System.out.println("---ratio: " + ratio);
-                    int fx = (int) (60 / ratio);
-                    System.out.println("---celda: " + fx);
+                    int altoFilas = (int) (60 / ratio);
+                    System.out.println("---celda: " + altoFilas);
                     System.out.println("------------------");
 
-                    WritableImage cardImagen = new WritableImage(0, desplazamientoY, 10, fx, crearImagen(card));
+                    WritableImage cardImagen = new WritableImage(0, desplazamientoY, 10, altoFilas, crearImagen(card));
                     sheetGraficas.addImage(cardImagen);
 
-                    desplazamientoY += fx + 1;
+                    desplazamientoY += altoFilas + 1;
                 }
 
             } catch (Exception e) {
@@ -1102,7 +1096,7 @@ public class DetalleSesionActivity extends AppCompatActivity {
 
     private void openFolder(File file) {
         System.out.println("openFolder:" + file.getAbsolutePath());
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
 
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 
@@ -1355,8 +1349,8 @@ public class DetalleSesionActivity extends AppCompatActivity {
         // The average bar gets x equal to the athlete count. With 4 athletes its x is 4, matching
         // the fifth label that listaCargada appends. Its session-load value is mediaPSE times
         // duracionSesion, for example 6.5 × 90 = 585.
-        valPse.add(new BarEntry(itemsTodos.size() + 0, mediaPSE));
-        valSesionPse.add(new BarEntry(itemsTodos.size() + 0, mediaPSE * duracionSesion));
+        valPse.add(new BarEntry(itemsTodos.size(), mediaPSE));
+        valSesionPse.add(new BarEntry(itemsTodos.size(), mediaPSE * duracionSesion));
 
         //recargo la lista
         listaCargada();
@@ -1460,7 +1454,7 @@ public class DetalleSesionActivity extends AppCompatActivity {
      */
     private void crearGrafica(int id, int tipo, ArrayList<BarEntry> valores, ArrayList<String> nombres, boolean limite) {
 
-        HorizontalBarChart mChart = (HorizontalBarChart) findViewById(id);
+        HorizontalBarChart mChart = findViewById(id);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, valores.size() * 100);
         mChart.setLayoutParams(layoutParams);
 
@@ -1522,22 +1516,20 @@ public class DetalleSesionActivity extends AppCompatActivity {
      */
     private void setData(BarChart chart, int tipo, ArrayList<BarEntry> valores) {
 
-        ArrayList<BarEntry> values = valores;
-
         BarDataSet set1;
 
-        set1 = new BarDataSet(values, "The year 2017");
+        set1 = new BarDataSet(valores, "The year 2017");
 
         set1.setDrawIcons(false);
 
         List<Integer> colors = new ArrayList<>();
 
-        for (int i = 0; i < values.size(); i++) {
+        for (int i = 0; i < valores.size(); i++) {
             // the last bar of an average chart is the team average
-            if (i == values.size() - 1 && tipo == TIPO_AZUL_PROMEDIO) {
+            if (i == valores.size() - 1 && tipo == TIPO_AZUL_PROMEDIO) {
                 colors.add(ContextCompat.getColor(this, R.color.green_A400));
             } else {
-                colors.add(dameGradiente(values.get(i).getY(), tipo));
+                colors.add(dameGradiente(valores.get(i).getY(), tipo));
             }
         }
 
