@@ -177,7 +177,7 @@ public class SesionActivity extends AppCompatActivity {
         Window window = getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimary));
         }
     }
@@ -476,7 +476,6 @@ public class SesionActivity extends AppCompatActivity {
         TextView tvIndicadorBajo = dialog.findViewById(R.id.tv_indicador_bajo);
         TextView tvDespl = dialog.findViewById(R.id.tv_desplaza);
         TextView tvIndTitulo = dialog.findViewById(R.id.tv_pregunta);
-        TextView tvPreg = dialog.findViewById(R.id.tv_pregunta);
         ImageView btnDesliza = dialog.findViewById(R.id.btn_desliza);
         TextView tvNumero = dialog.findViewById(R.id.tv_numero);
         CardView cardSlider = dialog.findViewById(R.id.card_slider);
@@ -625,7 +624,7 @@ public class SesionActivity extends AppCompatActivity {
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         final FondoCalificacion fondo = new FondoCalificacion(SesionActivity.this);
         fondo.setCantidad(9);
-        LinearLayout lyt = dialog.findViewById(R.id.linear_touch);
+        LinearLayout touchLyt = dialog.findViewById(R.id.linear_touch);
         LinearLayout calificacionLyt = dialog.findViewById(R.id.calificacion);
         TextView tvDespl = dialog.findViewById(R.id.tv_desplaza);
         TextView tvDesc = dialog.findViewById(R.id.tv_desc);
@@ -688,7 +687,7 @@ public class SesionActivity extends AppCompatActivity {
             }
         };
 
-        lyt.setOnTouchListener(touchListener);
+        touchLyt.setOnTouchListener(touchListener);
         cardSlider.setOnTouchListener(touchListener);
 
         dialog.findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {

@@ -141,8 +141,7 @@ public class SesionDeportistaActivity extends AppCompatActivity {
             }
         });
 
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
-        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(mAdapter);
@@ -254,7 +253,7 @@ public class SesionDeportistaActivity extends AppCompatActivity {
                     // mediaPse.
                     if (item.getDuracion() == duracion) { //se carga media SOLO si la duración del item es igual a la duración de la sesión
                         cantidadBorg = cantidadBorg + 1;
-                        mediaPse = mediaPse + (float) item.getBorg();
+                        mediaPse = mediaPse + item.getBorg();
                     }
                 }
             }
@@ -270,7 +269,7 @@ public class SesionDeportistaActivity extends AppCompatActivity {
 
         // Session load is the average Borg score times the duration, truncated to int. For
         // example, an average of 6.5 over 60 gives 390.
-        sesionPse = (int) (mediaPse * (float) duracion);
+        sesionPse = (int) (mediaPse * duracion);
     }
 
     private void showWellnesDialog(final int pos) {
@@ -289,21 +288,19 @@ public class SesionDeportistaActivity extends AppCompatActivity {
         final FondoCalificacion fondo = new FondoCalificacion(this);
         fondo.setCantidad(9);
 
-        final LinearLayout touch = (LinearLayout) dialog.findViewById(R.id.linear_touch);
-        final LinearLayout calificacion = (LinearLayout) dialog.findViewById(R.id.calificacion);
+        final LinearLayout touch = dialog.findViewById(R.id.linear_touch);
+        final LinearLayout calificacionLyt = dialog.findViewById(R.id.calificacion);
 
-        final LinearLayout contIndicadores = (LinearLayout) dialog.findViewById(R.id.contenedor_indicadores);
-        final TextView tvIndicadorAlto = (TextView) dialog.findViewById(R.id.tv_indicador_alto);
-        final TextView tvIndicadorBajo = (TextView) dialog.findViewById(R.id.tv_indicador_bajo);
+        final LinearLayout contIndicadores = dialog.findViewById(R.id.contenedor_indicadores);
+        final TextView tvIndicadorAlto = dialog.findViewById(R.id.tv_indicador_alto);
+        final TextView tvIndicadorBajo = dialog.findViewById(R.id.tv_indicador_bajo);
 
-        final TextView desplaza = (TextView) dialog.findViewById(R.id.tv_desplaza);
-        final TextView tvIndicadorTitulo = (TextView) dialog.findViewById(R.id.tv_pregunta);
+        final TextView desplaza = dialog.findViewById(R.id.tv_desplaza);
+        final TextView tvIndicadorTitulo = dialog.findViewById(R.id.tv_pregunta);
 
-        final TextView pregunta = (TextView) dialog.findViewById(R.id.tv_pregunta);
-
-        final ImageView iconoDesliza = (ImageView) dialog.findViewById(R.id.btn_desliza);
-        final TextView tvNumero = (TextView) dialog.findViewById(R.id.tv_numero);
-        final CardView cardSlider = (CardView) dialog.findViewById(R.id.card_slider);
+        final ImageView iconoDesliza = dialog.findViewById(R.id.btn_desliza);
+        final TextView tvNumero = dialog.findViewById(R.id.tv_numero);
+        final CardView cardSlider = dialog.findViewById(R.id.card_slider);
 
         cardSlider.setVisibility(View.GONE);
         tvNumero.setVisibility(View.GONE);
@@ -344,7 +341,7 @@ public class SesionDeportistaActivity extends AppCompatActivity {
                     contIndicadores.setVisibility(View.VISIBLE);
                     tvNumero.setVisibility(View.VISIBLE);
                     cardSlider.setVisibility(View.VISIBLE);
-                    calificacion.setBackground(fondo);
+                    calificacionLyt.setBackground(fondo);
                 }
                 int w = view.getWidth();
                 // The cast applies before dividing by w, so x is truncated to a whole percent. A
@@ -363,7 +360,7 @@ public class SesionDeportistaActivity extends AppCompatActivity {
                         // Maps the touch position (0–99 percent of the width) to a score of 1 to
                         // 10: 0 gives 1, 50 gives 5, 99 gives 9, and only a touch past the right
                         // edge (above 99) gives 10. A touch left of the view gives 1.
-                        calificacion = (int) ((double) opcion / 11.1) + 1;
+                        calificacion = (int) (opcion / 11.1) + 1;
                     }
                 }
 
@@ -389,7 +386,7 @@ public class SesionDeportistaActivity extends AppCompatActivity {
                     contIndicadores.setVisibility(View.VISIBLE);
                     tvNumero.setVisibility(View.VISIBLE);
                     cardSlider.setVisibility(View.VISIBLE);
-                    calificacion.setBackground(fondo);
+                    calificacionLyt.setBackground(fondo);
                 }
                 int w = v.getWidth();
                 int opcion = (int) (motionEvent.getX() * 100) / w;
@@ -405,7 +402,7 @@ public class SesionDeportistaActivity extends AppCompatActivity {
                         // Same mapping as the touch area above, so a drag that starts on the row
                         // and goes on over the slider card keeps giving the same score for the
                         // same x.
-                        calificacion = (int) ((double) opcion / 11.1) + 1;
+                        calificacion = (int) (opcion / 11.1) + 1;
                     }
                 }
 
@@ -441,7 +438,7 @@ public class SesionDeportistaActivity extends AppCompatActivity {
                     tvNumero.setVisibility(View.GONE);
                     cardSlider.setVisibility(View.GONE);
 
-                    calificacion.setBackground(null);
+                    calificacionLyt.setBackground(null);
 
                     setear = true;
 
@@ -490,7 +487,7 @@ public class SesionDeportistaActivity extends AppCompatActivity {
                             tvIndicadorTitulo.setText(R.string.como_estres);
 
 
-                            TextView boton = (TextView) dialog.findViewById(R.id.tv_boton);
+                            TextView boton = dialog.findViewById(R.id.tv_boton);
                             boton.setText(R.string.guardar);
 
 
@@ -501,7 +498,7 @@ public class SesionDeportistaActivity extends AppCompatActivity {
                             cansancio = 0;
                             // Average of the four answers on a 1–10 scale. For example, sleep 8,
                             // pain 3, fatigue 2 and stress 5 give (8 + 8 + 9 + 6) / 4 = 7.75.
-                            indiceWellness = (float) indiceWellness / 4;
+                            indiceWellness = indiceWellness / 4;
 
                             System.out.println("---INDICE INICIO:" + indiceWellness);
 
@@ -540,14 +537,14 @@ public class SesionDeportistaActivity extends AppCompatActivity {
 
         final FondoCalificacion fondo = new FondoCalificacion(this);
         fondo.setCantidad(9);
-        final LinearLayout touch = (LinearLayout) dialog.findViewById(R.id.linear_touch);
-        final LinearLayout calificacion = (LinearLayout) dialog.findViewById(R.id.calificacion);
+        final LinearLayout touch = dialog.findViewById(R.id.linear_touch);
+        final LinearLayout calificacionLyt = dialog.findViewById(R.id.calificacion);
 
-        final TextView desplaza = (TextView) dialog.findViewById(R.id.tv_desplaza);
-        final TextView descripcion = (TextView) dialog.findViewById(R.id.tv_desc);
-        final ImageView iconoDesliza = (ImageView) dialog.findViewById(R.id.btn_desliza);
-        final TextView tvNumero = (TextView) dialog.findViewById(R.id.tv_numero);
-        final CardView cardSlider = (CardView) dialog.findViewById(R.id.card_slider);
+        final TextView desplaza = dialog.findViewById(R.id.tv_desplaza);
+        final TextView descripcion = dialog.findViewById(R.id.tv_desc);
+        final ImageView iconoDesliza = dialog.findViewById(R.id.btn_desliza);
+        final TextView tvNumero = dialog.findViewById(R.id.tv_numero);
+        final CardView cardSlider = dialog.findViewById(R.id.card_slider);
 
         cardSlider.setVisibility(View.GONE);
         tvNumero.setVisibility(View.GONE);
@@ -586,7 +583,7 @@ public class SesionDeportistaActivity extends AppCompatActivity {
                     desplaza.setVisibility(View.GONE);
                     tvNumero.setVisibility(View.VISIBLE);
                     cardSlider.setVisibility(View.VISIBLE);
-                    calificacion.setBackground(fondo);
+                    calificacionLyt.setBackground(fondo);
                 }
 
 
@@ -624,7 +621,7 @@ public class SesionDeportistaActivity extends AppCompatActivity {
                     desplaza.setVisibility(View.GONE);
                     tvNumero.setVisibility(View.VISIBLE);
                     cardSlider.setVisibility(View.VISIBLE);
-                    calificacion.setBackground(fondo);
+                    calificacionLyt.setBackground(fondo);
                 }
                 int w = v.getWidth();
                 int opcion = (int) (motionEvent.getX() * 100) / w;
@@ -700,7 +697,7 @@ public class SesionDeportistaActivity extends AppCompatActivity {
 
 
         //creo el objeto Resultado
-        Resultado r = new Resultado(
+        Resultado nuevoResultado = new Resultado(
                 items.get(pos).getId(),
                 items.get(pos).getIdAtleta(),
                 items.get(pos).getNombreAtleta(),
@@ -731,7 +728,7 @@ public class SesionDeportistaActivity extends AppCompatActivity {
 
         DocumentReference refResultado = firestore.collection("usuarios").document(DeportistaActivity.idEntrenador)
                 .collection("planteles").document(DeportistaActivity.idEntrenadorPlantel)
-                .collection("resultados").document(r.getId());
+                .collection("resultados").document(nuevoResultado.getId());
 
         DocumentReference refJugador = firestore.collection("usuarios").document(DeportistaActivity.idEntrenador)
                 .collection("planteles").document(DeportistaActivity.idEntrenadorPlantel)
@@ -749,10 +746,10 @@ public class SesionDeportistaActivity extends AppCompatActivity {
 
         //jugador resultados
         batch.update(refJugador, "ultimoBorg", borg);
-        batch.update(refJugador, "fecha", r.getFecha());
+        batch.update(refJugador, "fecha", nuevoResultado.getFecha());
 
         //resultado
-        batch.set(refResultado, r);
+        batch.set(refResultado, nuevoResultado);
 
 
         batch.commit().addOnCompleteListener(new OnCompleteListener<Void>() {
@@ -786,7 +783,7 @@ public class SesionDeportistaActivity extends AppCompatActivity {
 
 
         //creo el objeto Resultado
-        Resultado r = new Resultado(
+        Resultado nuevoResultado = new Resultado(
                 items.get(pos).getId(),
                 items.get(pos).getIdAtleta(),
                 items.get(pos).getNombreAtleta(),
@@ -817,7 +814,7 @@ public class SesionDeportistaActivity extends AppCompatActivity {
 
         DocumentReference refResultado = firestore.collection("usuarios").document(DeportistaActivity.idEntrenador)
                 .collection("planteles").document(DeportistaActivity.idEntrenadorPlantel)
-                .collection("resultados").document(r.getId());
+                .collection("resultados").document(nuevoResultado.getId());
 
         DocumentReference refJugador = firestore.collection("usuarios").document(DeportistaActivity.idEntrenador)
                 .collection("planteles").document(DeportistaActivity.idEntrenadorPlantel)
@@ -837,10 +834,10 @@ public class SesionDeportistaActivity extends AppCompatActivity {
         batch.update(refSesion, "mediaWellness", mediaWellness);
         //jugador resultados
         batch.update(refJugador, "ultimoWellness", indiceWellness);
-        batch.update(refJugador, "fecha", r.getFecha());
+        batch.update(refJugador, "fecha", nuevoResultado.getFecha());
 
         //resultado
-        batch.set(refResultado, r);
+        batch.set(refResultado, nuevoResultado);
 
 
         batch.commit().addOnCompleteListener(new OnCompleteListener<Void>() {
