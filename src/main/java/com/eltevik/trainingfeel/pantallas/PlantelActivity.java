@@ -177,7 +177,7 @@ public class PlantelActivity extends AppCompatActivity implements MenuDialogFrag
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.background));
         }
 
@@ -520,9 +520,9 @@ public class PlantelActivity extends AppCompatActivity implements MenuDialogFrag
 
         db.batch();
 
-        DocumentReference sfDocRef = db.collection("usuarios").document(user.getUid()).collection("planteles").document(plantel.getId());
+        DocumentReference plantelRef = db.collection("usuarios").document(user.getUid()).collection("planteles").document(plantel.getId());
 
-        sfDocRef.delete().addOnSuccessListener(new OnSuccessListener<Void>() {
+        plantelRef.delete().addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
                 dismissCargando();
@@ -589,8 +589,8 @@ public class PlantelActivity extends AppCompatActivity implements MenuDialogFrag
         Dialogo.dialogError(this, R.string.error_datos);
     }
 
-    private void listaCargada(List<Plantel> items2) {
-        mAdapter.setList(items2);
+    private void listaCargada(List<Plantel> planteles) {
+        mAdapter.setList(planteles);
     }
 
     @Override

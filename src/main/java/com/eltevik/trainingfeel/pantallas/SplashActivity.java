@@ -141,8 +141,8 @@ public class SplashActivity extends AppCompatActivity {
                     // signed-in user gets the error dialog, because the next step would need
                     // Firestore again.
                     mAuth = FirebaseAuth.getInstance();
-                    FirebaseUser user2 = mAuth.getCurrentUser();
-                    if(user2==null){
+                    FirebaseUser user = mAuth.getCurrentUser();
+                    if(user==null){
                         seguir();
                     }else {
                         dialogError();
@@ -234,14 +234,14 @@ public class SplashActivity extends AppCompatActivity {
      */
     private void seguir() {
         mAuth = FirebaseAuth.getInstance();
-        FirebaseUser user2 = mAuth.getCurrentUser();
-        if (user2 == null) {
+        FirebaseUser user = mAuth.getCurrentUser();
+        if (user == null) {
             loguearse = true;
             delayedHide(2000);
         } else {
             //es deportista si el documento existe en deportistas
             loguearse = false;
-            FirebaseFirestore.getInstance().collection("deportistas").document(user2.getUid()).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
+            FirebaseFirestore.getInstance().collection("deportistas").document(user.getUid()).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                 @Override
                 public void onComplete(@NonNull Task<DocumentSnapshot> task) {
                     if (task.isSuccessful()) {

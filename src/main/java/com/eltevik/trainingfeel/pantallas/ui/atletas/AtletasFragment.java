@@ -292,8 +292,8 @@ public class AtletasFragment extends Fragment {
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
         //CARD CANCELAR
-        CardView card = dialog.findViewById(R.id.card_cancelar);
-        card.setOnClickListener(new View.OnClickListener() {
+        CardView cardCancelar = dialog.findViewById(R.id.card_cancelar);
+        cardCancelar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -301,8 +301,8 @@ public class AtletasFragment extends Fragment {
         });
 
         //CARD ELIMINAR
-        CardView card2 = dialog.findViewById(R.id.card_eliminar);
-        card2.setOnClickListener(new View.OnClickListener() {
+        CardView cardEliminar = dialog.findViewById(R.id.card_eliminar);
+        cardEliminar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -417,9 +417,7 @@ public class AtletasFragment extends Fragment {
         // the view exists.
         Snackbar snackbar = Snackbar.make(parent, mensaje, BaseTransientBottomBar.LENGTH_SHORT);
 
-        View snackview = snackbar.getView();
-
-        snackview.setBackgroundColor(ContextCompat.getColor(MainActivity.instancia, R.color.green_A700));
+        snackbar.getView().setBackgroundColor(ContextCompat.getColor(MainActivity.instancia, R.color.green_A700));
         snackbar.setActionTextColor(Color.WHITE);
 
         snackbar.show();
@@ -430,9 +428,7 @@ public class AtletasFragment extends Fragment {
 
         Snackbar snackbar = Snackbar.make(parent, getText(R.string.error_intente_luego), BaseTransientBottomBar.LENGTH_SHORT);
 
-        View snackview = snackbar.getView();
-
-        snackview.setBackgroundColor(ContextCompat.getColor(MainActivity.instancia, R.color.red_A700));
+        snackbar.getView().setBackgroundColor(ContextCompat.getColor(MainActivity.instancia, R.color.red_A700));
         snackbar.setActionTextColor(Color.WHITE);
 
         snackbar.show();

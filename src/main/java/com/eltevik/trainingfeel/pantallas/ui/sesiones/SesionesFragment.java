@@ -225,8 +225,8 @@ public class SesionesFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Calendar c = Calendar.getInstance();
-                int mes_actual = c.get(Calendar.DATE);
-                int mes_actual1 = c.get(Calendar.MONTH);
+                int dia_actual = c.get(Calendar.DATE);
+                int mes_actual = c.get(Calendar.MONTH);
                 int año_actual = c.get(Calendar.YEAR);
                 DatePickerDialog recogerFecha = new DatePickerDialog(MainActivity.instancia, 5,
                         new DatePickerDialog.OnDateSetListener() {
@@ -243,7 +243,7 @@ public class SesionesFragment extends Fragment {
                                 calendar.set(year, month, dia, 0, 0, 0);
                                 SesionesFragment.fecha = new Timestamp(calendar.getTime());
                             }
-                        }, año_actual, mes_actual1, mes_actual);
+                        }, año_actual, mes_actual, dia_actual);
                 recogerFecha.show();
             }
         });
@@ -252,8 +252,8 @@ public class SesionesFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Calendar c = Calendar.getInstance();
-                int mes_actual = c.get(Calendar.DATE);
-                int mes_actual1 = c.get(Calendar.MONTH);
+                int dia_actual = c.get(Calendar.DATE);
+                int mes_actual = c.get(Calendar.MONTH);
                 int año_actual = c.get(Calendar.YEAR);
                 DatePickerDialog recogerFecha = new DatePickerDialog(MainActivity.instancia, 5,
                         new DatePickerDialog.OnDateSetListener() {
@@ -265,7 +265,7 @@ public class SesionesFragment extends Fragment {
                                 calendar.set(year, month, dia, 0, 0, 0);
                                 SesionesFragment.fecha = new Timestamp(calendar.getTime());
                             }
-                        }, año_actual, mes_actual1, mes_actual);
+                        }, año_actual, mes_actual, dia_actual);
                 recogerFecha.show();
             }
         });
@@ -274,8 +274,8 @@ public class SesionesFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Calendar c = Calendar.getInstance();
-                int mes_actual = c.get(Calendar.DATE);
-                int mes_actual1 = c.get(Calendar.MONTH);
+                int dia_actual = c.get(Calendar.DATE);
+                int mes_actual = c.get(Calendar.MONTH);
                 int año_actual = c.get(Calendar.YEAR);
                 DatePickerDialog recogerFecha = new DatePickerDialog(MainActivity.instancia, 5,
                         new DatePickerDialog.OnDateSetListener() {
@@ -287,7 +287,7 @@ public class SesionesFragment extends Fragment {
                                 calendar.set(year, month, dia, 0, 0, 0);
                                 SesionesFragment.fecha = new Timestamp(calendar.getTime());
                             }
-                        }, año_actual, mes_actual1, mes_actual);
+                        }, año_actual, mes_actual, dia_actual);
                 recogerFecha.show();
             }
         });
@@ -339,32 +339,32 @@ public class SesionesFragment extends Fragment {
         // The session is taken when the dialog opens, so a snapshot that replaces the list while
         // it is open cannot change which session is removed.
         final Sesion sesion = items.get(pos);
-        final Dialog dialog_crear = new Dialog(MainActivity.instancia);
-        dialog_crear.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog_crear.setContentView(R.layout.dialog_eliminar);
-        dialog_crear.setCancelable(true);
+        final Dialog dialog_eliminar = new Dialog(MainActivity.instancia);
+        dialog_eliminar.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog_eliminar.setContentView(R.layout.dialog_eliminar);
+        dialog_eliminar.setCancelable(true);
 
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-        lp.copyFrom(dialog_crear.getWindow().getAttributes());
+        lp.copyFrom(dialog_eliminar.getWindow().getAttributes());
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
-        dialog_crear.findViewById(R.id.card_cancelar).setOnClickListener(new View.OnClickListener() {
+        dialog_eliminar.findViewById(R.id.card_cancelar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog_crear.dismiss();
+                dialog_eliminar.dismiss();
             }
         });
 
-        dialog_crear.findViewById(R.id.card_eliminar).setOnClickListener(new View.OnClickListener() {
+        dialog_eliminar.findViewById(R.id.card_eliminar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog_crear.dismiss();
+                dialog_eliminar.dismiss();
                 eliminarSesion(sesion);
             }
         });
-        dialog_crear.show();
-        dialog_crear.getWindow().setAttributes(lp);
+        dialog_eliminar.show();
+        dialog_eliminar.getWindow().setAttributes(lp);
     }
 
     /**
