@@ -31,7 +31,7 @@ public class ReporteSemanal {
         // A desviacion of zero or less gives monotonia 0 instead of a division by zero. Example:
         // pseMedia 6, desviacion 1.5 gives monotonia 4.0.
         if (desviacion > 0.0) {
-            this.monotonia = (float) pseMedia / (float) desviacion;
+            this.monotonia = pseMedia / (float) desviacion;
         } else {
             this.monotonia = 0.0f;
         }
@@ -40,7 +40,7 @@ public class ReporteSemanal {
         // truncated toward zero by the int cast. Example: 2000 * 4.0 = 8000. Very large products
         // saturate at Integer.MAX_VALUE.
         if (this.monotonia > 0.0f) {
-            this.impacto = (int) ((float) cargaTotal * this.monotonia);
+            this.impacto = (int) (cargaTotal * this.monotonia);
         } else {
             this.impacto = 0;
         }

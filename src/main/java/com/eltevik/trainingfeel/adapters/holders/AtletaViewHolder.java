@@ -89,13 +89,13 @@ public class AtletaViewHolder extends RecyclerView.ViewHolder{
         nameTextView.setText(atleta.getNombre());
 
         // the date is hidden only when there is neither borg nor wellness
-        boolean sinBorg = false;
+        boolean sinDatos = false;
 
         // A zero Borg value is read as "no record" and shown as a grey dash with its label hidden.
         if(atleta.getUltimoBorg()==0){
             borgTextView.setText("-");
             borgTextView.setTextColor(MainActivity.instancia.getResources().getColor(R.color.grey_40));
-            sinBorg = true;
+            sinDatos = true;
             textP.setVisibility(View.GONE);
         }else{
             borgTextView.setText(""+atleta.getUltimoBorg());
@@ -124,7 +124,7 @@ public class AtletaViewHolder extends RecyclerView.ViewHolder{
             }
             // Any wellness value makes the date visible even when Borg is zero; the date is hidden
             // only when both are zero.
-            sinBorg = false;
+            sinDatos = false;
         }
 
         // Day plus short month name in the default locale, for example "05 Mar"; getFecha() must
@@ -133,7 +133,7 @@ public class AtletaViewHolder extends RecyclerView.ViewHolder{
         String date = format.format(atleta.getFecha().toDate());
         fecha.setText(date);
 
-        if(sinBorg){
+        if(sinDatos){
             fecha.setVisibility(View.GONE);
         }else{
             fecha.setVisibility(View.VISIBLE);
