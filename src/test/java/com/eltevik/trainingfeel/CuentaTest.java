@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.UUID;
 
-/** Jobs 2 and 3: sign-up through the role picker, and sign-in. */
+/** Sign-up through the role picker, and sign-in. */
 public class CuentaTest extends PruebaBase {
 
     private static void escribir(Activity activity, String email, String password) {

@@ -32,7 +32,7 @@ import java.util.Collections;
 import java.util.UUID;
 
 /**
- * Jobs 15 and 16: the athlete joins a team with its code, lists the team's sessions and rates
+ * The athlete joins a team with its code, lists the team's sessions and rates
  * them; plus the rules of the session averages written back (SesionDeportistaActivity).
  */
 public class DeportistaTest extends PruebaBase {

@@ -42,7 +42,7 @@ import java.util.UUID;
 import jxl.Sheet;
 import jxl.Workbook;
 
-/** Job 10: the session report opened from a session, its alert limits and its .xls export. */
+/** The session report opened from a session, its alert limits and its .xls export. */
 public class DetalleSesionTest extends PruebaBase {
 
     private SesionActivity sesion;

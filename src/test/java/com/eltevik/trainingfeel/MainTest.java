@@ -29,7 +29,7 @@ import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.UUID;
 
-/** Jobs 7 (athletes) and 8 (sessions) inside a team. */
+/** Athletes and sessions inside a team. */
 public class MainTest extends PruebaBase {
 
     private String plantel;

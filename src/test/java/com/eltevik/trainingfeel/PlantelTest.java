@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.UUID;
 
-/** Jobs 3 (sign-out), 4, 5, 6, 13 and 14 from the coach's team list. */
+/** Sign-out, teams, team code, alerts, subscriptions and help from the coach's team list. */
 public class PlantelTest extends PruebaBase {
 
     private String uid;

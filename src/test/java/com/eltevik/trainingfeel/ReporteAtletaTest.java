@@ -38,7 +38,7 @@ import jxl.Sheet;
 import jxl.Workbook;
 
 /**
- * Job 11: the athlete report. Results are dated at local midnight (GMT+03:00 pinned, so still the
+ * The athlete report. Results are dated at local midnight (GMT+03:00 pinned, so still the
  * day before in UTC), and the day seven days back always falls just outside the default range
  * "now minus 7 days .. now".
  */

@@ -20,7 +20,7 @@ import java.util.Calendar;
 import java.util.TimeZone;
 import java.util.UUID;
 
-/** Job 12: the team report, opened from the team's report card. */
+/** The team report, opened from the team's report card. */
 public class ReporteSesionesTest extends PruebaBase {
 
     private TimeZone zonaOriginal;

@@ -28,7 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.UUID;
 
-/** Job 9: the coach's session screen, its averages and its rating sliders. */
+/** The coach's session screen, its averages and its rating sliders. */
 public class SesionTest extends PruebaBase {
 
     private String base;

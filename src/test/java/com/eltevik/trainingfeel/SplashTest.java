@@ -15,7 +15,7 @@ import org.junit.Test;
 import java.util.Collections;
 import java.util.UUID;
 
-/** Job 1: the launcher's routing branches. */
+/** The launcher's routing branches. */
 public class SplashTest extends PruebaBase {
 
     /** Runs the splash until it starts a screen (its network check runs on a worker thread). */
