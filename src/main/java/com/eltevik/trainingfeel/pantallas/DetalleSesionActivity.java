@@ -981,7 +981,7 @@ public class DetalleSesionActivity extends AppCompatActivity {
                     // the card's width-to-height ratio. For example, a 1000 by 500 card gives a
                     // ratio of 2.0 and a height of 30 rows, so the next image starts at 20 + 30 +
                     // 1 = 51. The +1 leaves one empty row between images.
-                    float ratio = (float) card.getWidth() / card.getHeight();
+                    float ratio = (float) anchoCard / altoCard;
                     System.out.println("---ratio: " + ratio);
                     int altoFilas = (int) (60 / ratio);
                     System.out.println("---celda: " + altoFilas);
